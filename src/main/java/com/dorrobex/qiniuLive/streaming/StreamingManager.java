@@ -498,7 +498,7 @@ public class StreamingManager{
 	public void startConference(String userId,String roomName,String roomToken){
 		if(mRTCStreamingManager != null){
 			//使用房间名和加入房间授权来加入房间
-	        mRTCStreamingManager.startConference(userId, roomName, roomToken,new RTCStartConferenceCallback() {
+	        mRTCStreamingManager.startConference(roomName, userId, roomToken,new RTCStartConferenceCallback() {
 				
 				@Override
 				public void onStartConferenceSuccess() {

@@ -659,7 +659,7 @@ public class RTCMediaStreamingManager implements AudioSourceCallback, StreamingP
             notifyConferenceResult(callback, -4);
             return;
         }
-        rtcEngine.joinRoom(roomName, userId, roomToken, new ConferenceEngine.ConferenceCallback() {
+        rtcEngine.joinRoom(userId, roomName, roomToken, new ConferenceEngine.ConferenceCallback() {
             @Override
             public void onSuccess() {
                 // Failures inside startConferenceInternal are already reported to the callback, so
@@ -695,7 +695,7 @@ public class RTCMediaStreamingManager implements AudioSourceCallback, StreamingP
             notifyConferenceResult(callback, -4);
             return;
         }
-        rtcEngine.joinRoomWithToken(roomName, userId, userRole, roomToken, extraInfo, new ConferenceEngine.ConferenceCallback() {
+        rtcEngine.joinRoomWithToken(userId, roomName, userRole, roomToken, extraInfo, new ConferenceEngine.ConferenceCallback() {
             @Override
             public void onSuccess() {
                 if (!startConferenceInternal(callback)) {
@@ -1146,7 +1146,7 @@ public class RTCMediaStreamingManager implements AudioSourceCallback, StreamingP
      */
     public boolean kickoutUser(String userId){
         Logger.DEFAULT.i("RTCMediaStreaming", "kickoutUser: " + userId);
-        return rtcEngine.kickoutUser(rtcEngine.getRoomName(), userId);
+        return rtcEngine.kickUser(rtcEngine.getRoomName(), userId);
     }
 
     /**
@@ -1165,7 +1165,7 @@ public class RTCMediaStreamingManager implements AudioSourceCallback, StreamingP
      * @return 成员数量
      */
     public int getParticipantsCount() {
-        return rtcEngine.getParticipantsCount();
+        return rtcEngine.getUserCount();
     }
 
     /**
@@ -1174,7 +1174,7 @@ public class RTCMediaStreamingManager implements AudioSourceCallback, StreamingP
      * @return 成员列表
      */
     public List<String> getParticipants() {
-        return rtcEngine.getParticipants();
+        return rtcEngine.getUserList();
     }
 
     /**

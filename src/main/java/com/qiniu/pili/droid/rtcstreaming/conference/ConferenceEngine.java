@@ -17,7 +17,7 @@ import com.qiniu.pili.droid.rtcstreaming.RTCStreamStatsCallback;
 import com.qiniu.pili.droid.rtcstreaming.RTCUserEventListener;
 import com.qiniu.pili.droid.rtcstreaming.RTCVideoWindow;
 import com.qiniu.pili.droid.rtcstreaming.common.FrameRateController;
-import com.qiniu.pili.droid.rtcstreaming.common.Logger;
+import com.qiniu.pili.droid.rtcstreaming.util.Logger;
 import com.alvivan.voiceengine.AudioMgr;
 import com.alvivan.voiceengine.MemberChange;
 import com.alvivan.voiceengine.NativeEngine;

@@ -1,0 +1,65 @@
+/*
+ * Stand-in for the native RTC engine (com.alvivan.voiceengine, libpldroid_rtc_streaming.so): a
+ * plain Java engine, no native library is loaded. Members are the ones the RTC SDK and
+ * CameraMgr call.
+ */
+package com.alvivan.voiceengine;
+
+import java.util.Arrays;
+
+/**
+ * Frame input of the engine. A frame is accepted while the engine is in a channel. The local
+ * user is the one user in the room, so while a mix callback is set, the mix handed back is the
+ * local user's frame.
+ */
+public final class NativeEngine {
+    private NativeEngine() {
+    }
+
+    public static boolean inputVideoFrame(byte[] data, int size, int width, int height, int format, int rotation, int mirror, long pts) {
+        String user = api.getLocalUser();
+        if (!accepts(data, size, user)) {
+            return false;
+        }
+        VideoMgr.VideoFrameCallback callback = VideoMgr.getVideoFrameCallback();
+        if (callback != null) {
+            byte[] frame = Arrays.copyOf(data, size);
+            callback.onVideoFrameCallback(user, frame, size, width, height, format, pts);
+            callback.onVideoFrameMixed(frame, size, width, height, format, pts);
+        }
+        return true;
+    }
+
+    public static boolean inputAudioFrame(byte[] data, int size, long timestamp) {
+        String user = api.getLocalUser();
+        if (!accepts(data, size, user)) {
+            return false;
+        }
+        byte[] frame = Arrays.copyOf(data, size);
+        IAlviVanAudioCallback.onAudioFrameCallback(user, frame, size, timestamp);
+        IAlviVanAudioCallback.onAudioFrameMixedCallback(frame, size, timestamp);
+        return true;
+    }
+
+    private static boolean accepts(byte[] data, int size, String user) {
+        return data != null && size > 0 && size <= data.length && user != null;
+    }
+
+    /** The engine keeps no frame between inputs, so there is nothing to flush. */
+    public static void stopInputVideoFrame() {
+    }
+
+    /**
+     * The engine reopens its camera: CameraMgr.stopCapture, then startCapture. Like the native
+     * engine, which reaches its Java camera through JNI, it looks CameraMgr up by name.
+     */
+    public static void resetCamera() {
+        try {
+            Class<?> camera = Class.forName("com.alvivan.voiceengine.CameraMgr");
+            camera.getMethod("stopCapture").invoke(null);
+            camera.getMethod("startCapture").invoke(null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException("engine camera unavailable", e);
+        }
+    }
+}

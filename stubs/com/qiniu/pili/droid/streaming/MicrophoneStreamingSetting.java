@@ -1,0 +1,21 @@
+/*
+ * Stand-in for the push-streaming SDK (com.qiniu.pili.droid.streaming): camera, microphone,
+ * encoder and RTMP sender are a device, so this plain stand-in only keeps state. Members are the
+ * ones the RTC SDK and the qiniuLive plug-in call.
+ */
+package com.qiniu.pili.droid.streaming;
+
+public class MicrophoneStreamingSetting {
+    private boolean bluetoothSCOEnabled = true;
+    private boolean captureAudioFrameOnly = false;
+
+    public MicrophoneStreamingSetting setBluetoothSCOEnabled(boolean enabled) {
+        bluetoothSCOEnabled = enabled;
+        return this;
+    }
+
+    public MicrophoneStreamingSetting setCaptureAudioFrameOnly(boolean only) {
+        captureAudioFrameOnly = only;
+        return this;
+    }
+}
