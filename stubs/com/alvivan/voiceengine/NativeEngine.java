@@ -8,9 +8,10 @@ package com.alvivan.voiceengine;
 import java.util.Arrays;
 
 /**
- * Frame input of the engine. A frame is accepted while the engine is in a channel. The local
- * user is the one user in the room, so while a mix callback is set, the mix handed back is the
- * local user's frame.
+ * Frame input of the engine. A frame is accepted while the engine is in a channel (a video frame
+ * when it holds a whole width x height YUV 4:2:0 picture). The local user is the one user in the
+ * room who sends, so while a mix callback is set, the mix handed back is made from the local
+ * user's frames (see VideoMgr.mix).
  */
 public final class NativeEngine {
     private NativeEngine() {
@@ -18,15 +19,10 @@ public final class NativeEngine {
 
     public static boolean inputVideoFrame(byte[] data, int size, int width, int height, int format, int rotation, int mirror, long pts) {
         String user = api.getLocalUser();
-        if (!accepts(data, size, user)) {
+        if (!accepts(data, size, user) || width <= 0 || height <= 0 || size < width * height * 3 / 2) {
             return false;
         }
-        VideoMgr.VideoFrameCallback callback = VideoMgr.getVideoFrameCallback();
-        if (callback != null) {
-            byte[] frame = Arrays.copyOf(data, size);
-            callback.onVideoFrameCallback(user, frame, size, width, height, format, pts);
-            callback.onVideoFrameMixed(frame, size, width, height, format, pts);
-        }
+        VideoMgr.mix(user, Arrays.copyOf(data, size), width, height, format, pts);
         return true;
     }
 

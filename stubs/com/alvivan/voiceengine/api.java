@@ -74,6 +74,7 @@ public final class api {
         inited = false;
         channel = null;
         members.clear();
+        VideoMgr.resetMix();
     }
 
     public static void SetCallback(AlviVanCallBackInterface cb) {
@@ -143,6 +144,7 @@ public final class api {
             channel = null;
             members.clear();
         }
+        VideoMgr.resetMix();
         if (left == null) {
             return -1;
         }

@@ -299,7 +299,9 @@ public final class ConferenceEngine implements
 
         // A second join before the first finishes replaces the stored callback, so only the latest
         // caller hears the result.
-        joinRoomListener = callback;
+        synchronized (this) {
+            joinRoomListener = callback;
+        }
         Logger.RTC.info(LOG_TAG, "joinRoom: " + userId + ", " + roomName);
         // The join runs on a new thread because joinRoomInternal makes a blocking HTTP request.
         // The callback is therefore invoked off the caller's thread.
@@ -331,7 +333,9 @@ public final class ConferenceEngine implements
 
         // Unlike joinRoom, this skips the HTTP auth step and the room lock, and calls the engine
         // on the caller's thread with the given key and token.
-        joinRoomListener = callback;
+        synchronized (this) {
+            joinRoomListener = callback;
+        }
         Logger.RTC.info(LOG_TAG, "joinRoom: " + userId + ", " + appKey + ", " +
                 roomName);
         joinChannel(userId, roomName, mode, appKey, Token);
@@ -368,12 +372,11 @@ public final class ConferenceEngine implements
 
             // 请求鉴权获取 app key & token
             JSONObject response = requestRoomInfo("rtc.qiniuapi.com", userId, roomName, roomToken);
-            // A null response can follow a more specific error already reported inside
-            // requestRoomInfo. That report cleared the callback, so this 2010 only reaches the
-            // caller when nothing was reported before.
+            // A null response always follows a more specific error already reported inside
+            // requestRoomInfo. Nothing is reported again: a later join may already have stored
+            // its own callback, which must not hear this join's failure.
             if (response == null) {
                 Logger.RTC.error(LOG_TAG, "requestRoomInfoByToken failed, response is null !");
-                notifyJoinResult(2010);
             } else {
                 try {
                     // A missing key throws JSONException, which the catch below reports as 2010.
@@ -1086,17 +1089,22 @@ public final class ConferenceEngine implements
     }
 
     /**
-     * The callback is cleared after the first report, so each join yields at most one result.
-     * Later reports are ignored until a new join stores a callback.
+     * The callback is taken and cleared before the first report, so each join yields at most one
+     * result, and a callback that a new join stores meanwhile is kept for that join. Later
+     * reports are ignored until a new join stores a callback.
      */
     private void notifyJoinResult(int code) {
-        if (joinRoomListener != null) {
-            if (code == 0) {
-                joinRoomListener.onSuccess();
-            } else {
-                joinRoomListener.onError(code);
-            }
+        ConferenceCallback listener;
+        synchronized (this) {
+            listener = joinRoomListener;
             joinRoomListener = null;
+        }
+        if (listener != null) {
+            if (code == 0) {
+                listener.onSuccess();
+            } else {
+                listener.onError(code);
+            }
         }
     }
 
