@@ -184,6 +184,17 @@ public class RTCMediaStreamingManagerTest {
     }
 
     @Test
+    public void speakerMuteAppliesInAConferenceAndKickoutNeedsAMember() throws Exception {
+        prepareAndCapture();
+        manager.mute(RTCAudioSource.SPEAKER);
+        assertFalse(manager.isSpeakerMuted());
+        assertEquals(0, startConference("room1", "dave", "secret1"));
+        manager.mute(RTCAudioSource.SPEAKER);
+        assertTrue(manager.isSpeakerMuted());
+        assertFalse(manager.kickoutUser("ghost"));
+    }
+
+    @Test
     public void captureFrameWaitsForReadyAndOneCaptureAtATime() throws Exception {
         List<Object> results = new ArrayList<>();
         RTCFrameCapturedCallback callback = new RTCFrameCapturedCallback() {
