@@ -14,6 +14,9 @@ import java.util.Arrays;
  * user's frames (see VideoMgr.mix).
  */
 public final class NativeEngine {
+    /** Rotation and mirror flag of the last video frame taken. */
+    static volatile int lastRotation, lastMirror;
+
     private NativeEngine() {
     }
 
@@ -22,6 +25,8 @@ public final class NativeEngine {
         if (!accepts(data, size, user) || width <= 0 || height <= 0 || size < width * height * 3 / 2) {
             return false;
         }
+        lastRotation = rotation;
+        lastMirror = mirror;
         VideoMgr.mix(user, Arrays.copyOf(data, size), width, height, format, pts);
         return true;
     }
