@@ -42,6 +42,11 @@ public final class NativeEngine {
         return true;
     }
 
+    /** The mirror flag (1 flips left to right) of the last video frame the engine took. */
+    public static int getLastMirror() {
+        return lastMirror;
+    }
+
     private static boolean accepts(byte[] data, int size, String user) {
         return data != null && size > 0 && size <= data.length && user != null;
     }
