@@ -13,6 +13,9 @@ import java.util.Arrays;
  * local user's frame.
  */
 public final class NativeEngine {
+    /** Rotation and mirror flag of the last video frame taken. */
+    static volatile int lastRotation, lastMirror;
+
     private NativeEngine() {
     }
 
@@ -21,6 +24,8 @@ public final class NativeEngine {
         if (!accepts(data, size, user)) {
             return false;
         }
+        lastRotation = rotation;
+        lastMirror = mirror;
         VideoMgr.VideoFrameCallback callback = VideoMgr.getVideoFrameCallback();
         if (callback != null) {
             byte[] frame = Arrays.copyOf(data, size);
