@@ -8,9 +8,9 @@ import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.qiniu.pili.droid.rtcstreaming.conference.a;
-import com.qiniu.pili.droid.rtcstreaming.b.b;
-import com.qiniu.pili.droid.rtcstreaming.b.c;
+import com.qiniu.pili.droid.rtcstreaming.conference.ConferenceEngine;
+import com.qiniu.pili.droid.rtcstreaming.util.ConferenceSession;
+import com.qiniu.pili.droid.rtcstreaming.util.Logger;
 import com.qiniu.pili.droid.streaming.AVCodecType;
 import com.qiniu.pili.droid.streaming.AudioSourceCallback;
 import com.qiniu.pili.droid.streaming.CameraStreamingSetting;
@@ -41,7 +41,7 @@ public class RTCConferenceManager implements AudioSourceCallback,
         StreamingSessionListener, StreamingStateChangedListener {
     private boolean debugLoggingEnabled = false;
     private static final String TAG = "RTCConferenceManager";
-    private a conferenceEngine;
+    private ConferenceEngine conferenceEngine;
     private MediaStreamingManager streamingManager;
     private boolean videoEnabled = true;
     private boolean videoCaptureStarted = false;
@@ -60,7 +60,7 @@ public class RTCConferenceManager implements AudioSourceCallback,
 
     private int previewWidth = 0;
     private int previewHeight = 0;
-    private b frameCapturer = new b();
+    private ConferenceSession frameCapturer = new ConferenceSession();
 
     /**
      * 使用内置的AppKey与AppSecret进行初始化。
@@ -88,9 +88,9 @@ public class RTCConferenceManager implements AudioSourceCallback,
      * SDK初始化。调用{@link RTCConferenceManager#deinit()}结束。
      */
     public static int init(Context ctx, String appKey, String appSecret, int userIndex, String serverRegionId, String userId) {
-        c.d.c(TAG, "init");
+        Logger.DEFAULT.i(TAG, "init");
         StreamingEnv.init(ctx.getApplicationContext());
-        return a.a(ctx, appKey, appSecret, userIndex, serverRegionId, userId);
+        return ConferenceEngine.init(ctx, appKey, appSecret, userIndex, serverRegionId, userId);
     }
 
     /**
@@ -99,8 +99,8 @@ public class RTCConferenceManager implements AudioSourceCallback,
      * @see RTCConferenceManager#init(Context, int)
      */
     public static void deinit() {
-        c.d.c(TAG, "deinit");
-        a.a();
+        Logger.DEFAULT.i(TAG, "deinit");
+        ConferenceEngine.uninit();
     }
 
     /**
@@ -135,9 +135,9 @@ public class RTCConferenceManager implements AudioSourceCallback,
             throw new IllegalArgumentException("Error, AVCodecType must be HW_AUDIO_CODEC or SW_AUDIO_CODEC in pure audio streaming !");
         }
         videoEnabled = false;
-        conferenceEngine = new a(false);
+        conferenceEngine = new ConferenceEngine(false);
         streamingManager = new MediaStreamingManager(ctx, encodingType);
-        c.d.c(TAG, "create RTCConferenceManager encodingType = " + encodingType);
+        Logger.DEFAULT.i(TAG, "create RTCConferenceManager encodingType = " + encodingType);
     }
 
     /**
@@ -154,7 +154,7 @@ public class RTCConferenceManager implements AudioSourceCallback,
             encodingType = AVCodecType.HW_VIDEO_YUV_AS_INPUT_WITH_HW_AUDIO_CODEC;
         }
         videoEnabled = true;
-        conferenceEngine = new a(true);
+        conferenceEngine = new ConferenceEngine(true);
         streamingManager = new MediaStreamingManager(ctx, previewView, encodingType);
         Log.i(TAG, "create RTCConferenceManager encodingType = " + encodingType);
     }
@@ -172,9 +172,9 @@ public class RTCConferenceManager implements AudioSourceCallback,
             encodingType = AVCodecType.HW_VIDEO_YUV_AS_INPUT_WITH_HW_AUDIO_CODEC;
         }
         videoEnabled = true;
-        conferenceEngine = new a(true);
+        conferenceEngine = new ConferenceEngine(true);
         streamingManager = new MediaStreamingManager(ctx, aspectFrameLayout, previewView, encodingType);
-        c.d.c(TAG, "create RTCConferenceManager encodingType = " + encodingType);
+        Logger.DEFAULT.i(TAG, "create RTCConferenceManager encodingType = " + encodingType);
     }
 
     /**
@@ -186,7 +186,7 @@ public class RTCConferenceManager implements AudioSourceCallback,
      * @param height  窗口的高度
      */
     public void setLocalWindowPosition(int x, int y, int width, int height) {
-        conferenceEngine.a(x, y, width, height);
+        conferenceEngine.setLocalWindowPosition(x, y, width, height);
     }
 
     /**
@@ -195,7 +195,7 @@ public class RTCConferenceManager implements AudioSourceCallback,
      * @param window 远端视频渲染窗口
      */
     public void addRemoteWindow(RTCVideoWindow window) {
-        conferenceEngine.b(window);
+        conferenceEngine.addRemoteWindow(window);
     }
 
     /**
@@ -218,7 +218,7 @@ public class RTCConferenceManager implements AudioSourceCallback,
     public boolean prepare(CameraStreamingSetting cameraStreamingSetting,
                            MicrophoneStreamingSetting microphoneStreamingSetting,
                            WatermarkSetting watermarkSetting) {
-        c.d.c(TAG, "prepare");
+        Logger.DEFAULT.i(TAG, "prepare");
         // check config
         if (videoEnabled && cameraStreamingSetting == null) {
             throw new IllegalArgumentException("CameraStreamingSetting can't be NULL !");
@@ -263,13 +263,13 @@ public class RTCConferenceManager implements AudioSourceCallback,
      * 释放该实例，释放后不能继续使用其接口。
      */
     public void destroy() {
-        c.d.c(TAG, "destroy");
+        Logger.DEFAULT.i(TAG, "destroy");
         // Capture is stopped first so that both started flags are false before the streaming
         // manager is destroyed.
         stopVideoCapture();
         stopAudioCapture();
         streamingManager.destroy();
-        conferenceEngine.c();
+        conferenceEngine.release();
     }
 
     /**
@@ -283,28 +283,28 @@ public class RTCConferenceManager implements AudioSourceCallback,
      * 设置视频通话配置。
      */
     public void setConferenceOptions(RTCConferenceOptions options) {
-        c.d.c(TAG, "setConferenceOptions");
-        conferenceEngine.a(options);
+        Logger.DEFAULT.i(TAG, "setConferenceOptions");
+        conferenceEngine.setConferenceOptions(options);
     }
 
     /**
      * 加入视频通话。
      */
     public void startConference(String premiumKey, String containerId, String conferenceCode, final RTCStartConferenceCallback callback) {
-        c.d.c(TAG, "startConference...");
+        Logger.DEFAULT.i(TAG, "startConference...");
         // conferenceStarted is set only on success. A failed join leaves it unchanged and only
         // reports the error code. The callback must not be null.
-        conferenceEngine.a(premiumKey, containerId, conferenceCode, new a.a_2() {
+        conferenceEngine.joinRoom(premiumKey, containerId, conferenceCode, new ConferenceEngine.ConferenceCallback() {
             @Override
-            public void a() {
-                c.d.c(TAG, "onJoinRoomSuccess success !");
+            public void onSuccess() {
+                Logger.DEFAULT.i(TAG, "onJoinRoomSuccess success !");
                 conferenceStarted = true;
                 callback.onStartConferenceSuccess();
             }
 
             @Override
-            public void a(int errorCode) {
-                c.d.e(TAG, "onJoinRoomFailed: " + errorCode);
+            public void onError(int errorCode) {
+                Logger.DEFAULT.e(TAG, "onJoinRoomFailed: " + errorCode);
                 callback.onStartConferenceFailed(errorCode);
             }
         });
@@ -317,23 +317,23 @@ public class RTCConferenceManager implements AudioSourceCallback,
                                 String userId, int userIndex,
                                 String serverRegionId, String containerId,
                                 final RTCStartConferenceCallback callback) {
-        c.d.c(TAG, "startConference...");
-        // When a.b() is false the callback fires at once on the calling thread with -4, and
+        Logger.DEFAULT.i(TAG, "startConference...");
+        // When isInited() is false the callback fires at once on the calling thread with -4, and
         // conferenceEngine is not called.
-        if (!a.b()) {
+        if (!ConferenceEngine.isInited()) {
             callback.onStartConferenceFailed(-4);
         } else {
-            conferenceEngine.a(token, userId, userIndex, serverRegionId, containerId, new a.a_2() {
+            conferenceEngine.joinRoomWithToken(token, userId, userIndex, serverRegionId, containerId, new ConferenceEngine.ConferenceCallback() {
                 @Override
-                public void a() {
-                    c.d.c(TAG, "onJoinRoomSuccess success !");
+                public void onSuccess() {
+                    Logger.DEFAULT.i(TAG, "onJoinRoomSuccess success !");
                     conferenceStarted = true;
                     callback.onStartConferenceSuccess();
                 }
 
                 @Override
-                public void a(int errorCode) {
-                    c.d.e(TAG, "onJoinRoomFailed: " + errorCode);
+                public void onError(int errorCode) {
+                    Logger.DEFAULT.e(TAG, "onJoinRoomFailed: " + errorCode);
                     callback.onStartConferenceFailed(errorCode);
                 }
             });
@@ -344,9 +344,9 @@ public class RTCConferenceManager implements AudioSourceCallback,
      * 离开视频通话。
      */
     public void stopConference() {
-        c.d.c(TAG, "stopConference...");
-        conferenceEngine.n();
-        conferenceEngine.e();
+        Logger.DEFAULT.i(TAG, "stopConference...");
+        conferenceEngine.stopRTCStreaming();
+        conferenceEngine.leaveRoom();
         // Cleared after the engine calls. From then on the preview and audio callbacks stop
         // forwarding frames.
         conferenceStarted = false;
@@ -356,14 +356,14 @@ public class RTCConferenceManager implements AudioSourceCallback,
      * 继续视频通话。
      */
     public void resumeConference() {
-        conferenceEngine.g();
+        conferenceEngine.resumeRoom();
     }
 
     /**
      * 暂停视频通话。
      */
     public void pauseConference() {
-        conferenceEngine.h();
+        conferenceEngine.pauseRoom();
     }
 
     /**
@@ -377,7 +377,7 @@ public class RTCConferenceManager implements AudioSourceCallback,
      * 视频采集。
      */
     public void startVideoCapture() {
-        c.d.c(TAG, "startVideoCapture");
+        Logger.DEFAULT.i(TAG, "startVideoCapture");
         // Repeated starts are ignored while the flag is set. The same holds for stops in the
         // methods below.
         if (!videoCaptureStarted) {
@@ -390,7 +390,7 @@ public class RTCConferenceManager implements AudioSourceCallback,
      * 视频停止采集。
      */
     public void stopVideoCapture() {
-        c.d.c(TAG, "stopVideoCapture");
+        Logger.DEFAULT.i(TAG, "stopVideoCapture");
         // Cleared even if capture never started. captureFrame then fails with 1 until the next
         // READY state.
         cameraReady = false;
@@ -411,7 +411,7 @@ public class RTCConferenceManager implements AudioSourceCallback,
      * 音频采集
      */
     public void startAudioCapture() {
-        c.d.c(TAG, "startAudioCapture");
+        Logger.DEFAULT.i(TAG, "startAudioCapture");
         if (!audioCaptureStarted) {
             streamingManager.startMicrophoneRecording();
             audioCaptureStarted = true;
@@ -422,7 +422,7 @@ public class RTCConferenceManager implements AudioSourceCallback,
      * 音频停止采集
      */
     public void stopAudioCapture() {
-        c.d.c(TAG, "stopAudioCapture");
+        Logger.DEFAULT.i(TAG, "stopAudioCapture");
         if (audioCaptureStarted) {
             streamingManager.stopMicrophoneRecording();
             audioCaptureStarted = false;
@@ -435,8 +435,8 @@ public class RTCConferenceManager implements AudioSourceCallback,
      * @return 错误码
      */
     public int publishLocalVideo() {
-        c.d.c(TAG, "publishLocalVideo");
-        return conferenceEngine.i();
+        Logger.DEFAULT.i(TAG, "publishLocalVideo");
+        return conferenceEngine.startLocalVideoPublish();
     }
 
     /**
@@ -445,8 +445,8 @@ public class RTCConferenceManager implements AudioSourceCallback,
      * @return 错误码
      */
     public int unpublishLocalVideo() {
-        c.d.c(TAG, "unpublishLocalVideo");
-        return conferenceEngine.j();
+        Logger.DEFAULT.i(TAG, "unpublishLocalVideo");
+        return conferenceEngine.stopLocalVideoPublish();
     }
 
     /**
@@ -455,8 +455,8 @@ public class RTCConferenceManager implements AudioSourceCallback,
      * @return 错误码
      */
     public int publishLocalAudio() {
-        c.d.c(TAG, "publishLocalAudio");
-        return conferenceEngine.k();
+        Logger.DEFAULT.i(TAG, "publishLocalAudio");
+        return conferenceEngine.startLocalAudioPublish();
     }
 
     /**
@@ -465,15 +465,15 @@ public class RTCConferenceManager implements AudioSourceCallback,
      * @return 错误码
      */
     public int unpublishLocalAudio() {
-        c.d.c(TAG, "unpublishLocalAudio");
-        return conferenceEngine.l();
+        Logger.DEFAULT.i(TAG, "unpublishLocalAudio");
+        return conferenceEngine.stopLocalAudioPublish();
     }
 
     /**
      * 对指定音源的音频做mute处理。
      */
     public void mute(RTCAudioSource audioSource) {
-        c.d.c(TAG, "mute audioSource : " + audioSource);
+        Logger.DEFAULT.i(TAG, "mute audioSource : " + audioSource);
         // A null source throws NullPointerException from the enum switch.
         switch (audioSource) {
             case MIC:
@@ -483,7 +483,7 @@ public class RTCConferenceManager implements AudioSourceCallback,
                 // Muting the speaker before the conference has started is silently ignored. The
                 // same holds for unMute.
                 if (conferenceStarted) {
-                    conferenceEngine.a(true);
+                    conferenceEngine.setSpeakerMuted(true);
                 }
                 break;
         }
@@ -493,14 +493,14 @@ public class RTCConferenceManager implements AudioSourceCallback,
      * 对指定音源的音频取消mute处理。
      */
     public void unMute(RTCAudioSource audioSource) {
-        c.d.c(TAG, "unmute audioSource : " + audioSource);
+        Logger.DEFAULT.i(TAG, "unmute audioSource : " + audioSource);
         switch (audioSource) {
             case MIC:
                 streamingManager.mute(false);
                 break;
             case SPEAKER:
                 if (conferenceStarted) {
-                    conferenceEngine.a(false);
+                    conferenceEngine.setSpeakerMuted(false);
                 }
                 break;
         }
@@ -510,51 +510,51 @@ public class RTCConferenceManager implements AudioSourceCallback,
      * 判断当前音频外放输出是否被静音
      */
     public boolean isSpeakerMuted() {
-        return conferenceEngine.q();
+        return conferenceEngine.isSpeakerMuted();
     }
 
     /**
      * 获取参与者数量。
      */
     public int getParticipantsCount() {
-        return conferenceEngine.o();
+        return conferenceEngine.getUserCount();
     }
 
     /**
      * 获取参与者身份标识。
      */
     public List<String> getParticipants() {
-        return conferenceEngine.p();
+        return conferenceEngine.getUserList();
     }
 
     /**
      * 将指定参与者踢出。
      */
     public boolean kickoutUser(String userId) {
-        c.d.c(TAG, "kickoutUser: " + userId);
-        return conferenceEngine.a(conferenceEngine.f(), userId);
+        Logger.DEFAULT.i(TAG, "kickoutUser: " + userId);
+        return conferenceEngine.kickUser(conferenceEngine.getRoomName(), userId);
     }
 
     /**
      * 将指定参与者踢出。
      */
     public boolean kickoutUser(int userIndex) {
-        c.d.c(TAG, "kickoutUser: " + userIndex);
-        return conferenceEngine.a(conferenceEngine.f(), userIndex);
+        Logger.DEFAULT.i(TAG, "kickoutUser: " + userIndex);
+        return conferenceEngine.kickoutUser(conferenceEngine.getRoomName(), userIndex);
     }
 
     public void captureFrame(RTCFrameCapturedCallback callback) {
-        c.d.c(TAG, "captureFrame");
+        Logger.DEFAULT.i(TAG, "captureFrame");
 
         // Code 1 means no READY state has been seen since the last stopVideoCapture. Code 2 is
-        // reported when frameCapturer.a() returns true.
+        // reported while a capture is pending.
         if (!cameraReady) {
             callback.onFrameCaptureFailed(1);
         } else {
-            if (frameCapturer.a()) {
+            if (frameCapturer.isCapturing()) {
                 callback.onFrameCaptureFailed(2);
             } else {
-                frameCapturer.a(true, callback);
+                frameCapturer.requestCapture(true, callback);
             }
         }
     }
@@ -632,12 +632,12 @@ public class RTCConferenceManager implements AudioSourceCallback,
      * 前置/后置摄像头切换。
      */
     public boolean switchCamera(CAMERA_FACING_ID id) {
-        c.d.c(TAG, "switchCamera " + id);
+        Logger.DEFAULT.i(TAG, "switchCamera " + id);
         boolean ret = false;
         // The facing id and mirror flag change only when the switch succeeds. On failure both keep
         // their old values.
         if (!streamingManager.switchCamera(id)) {
-            c.d.e(TAG, "failed to switch camera !");
+            Logger.DEFAULT.e(TAG, "failed to switch camera !");
         } else {
             cameraFacingId = id;
             if (cameraFacingId == CAMERA_FACING_ID.CAMERA_FACING_FRONT) {
@@ -659,8 +659,8 @@ public class RTCConferenceManager implements AudioSourceCallback,
         ViewGroup minorViewParent = (ViewGroup)minorView.getParent();
         ViewGroup.LayoutParams paramsOfViewToBottom = mainView.getLayoutParams();
         ViewGroup.LayoutParams paramsOfViewToUpper = minorView.getLayoutParams();
-        c.d.c(TAG, "switchRenderView paramsOfViewToBottom: w = " + paramsOfViewToBottom.width + "x" + paramsOfViewToBottom.height);
-        c.d.c(TAG, "switchRenderView paramsOfViewToUpper: w = " + paramsOfViewToUpper.width + "x" + paramsOfViewToUpper.height);
+        Logger.DEFAULT.i(TAG, "switchRenderView paramsOfViewToBottom: w = " + paramsOfViewToBottom.width + "x" + paramsOfViewToBottom.height);
+        Logger.DEFAULT.i(TAG, "switchRenderView paramsOfViewToUpper: w = " + paramsOfViewToUpper.width + "x" + paramsOfViewToUpper.height);
         // If either view is detached nothing is swapped.
         if (mainViewParent != null && minorViewParent != null) {
             // Both views are removed before re-adding because a View can have only one parent. If
@@ -688,7 +688,7 @@ public class RTCConferenceManager implements AudioSourceCallback,
      * 设置预览渲染镜像。
      */
     public boolean setPreviewMirror(boolean enable) {
-        c.d.c(TAG, "setPreviewMirror: " + enable);
+        Logger.DEFAULT.i(TAG, "setPreviewMirror: " + enable);
         return streamingManager.setPreviewMirror(enable);
     }
 
@@ -696,7 +696,7 @@ public class RTCConferenceManager implements AudioSourceCallback,
      * 设置编码镜像。
      */
     public boolean setEncodingMirror(boolean enable) {
-        c.d.c(TAG, "setEncodingMirror: " + enable);
+        Logger.DEFAULT.i(TAG, "setEncodingMirror: " + enable);
         // Only the flag read on the next preview frame changes, and the preview is not affected.
         // The call always returns true.
         encodingMirror = enable;
@@ -709,9 +709,9 @@ public class RTCConferenceManager implements AudioSourceCallback,
     public void setDebugLoggingEnabled(boolean enabled) {
         streamingManager.setNativeLoggingEnabled(enabled);
         if (enabled) {
-            conferenceEngine.a(2);
+            conferenceEngine.setLogLevel(2);
         } else {
-            conferenceEngine.a(4);
+            conferenceEngine.setLogLevel(4);
         }
         // Also turns on the per-frame audio and video log lines in the capture callbacks.
         this.debugLoggingEnabled = enabled;
@@ -721,7 +721,7 @@ public class RTCConferenceManager implements AudioSourceCallback,
      * 设置远端窗口的数据状态回调。
      */
     public void setRTCStreamStatsCallback(RTCStreamStatsCallback callback) {
-        conferenceEngine.a(callback);
+        conferenceEngine.setStreamStatsCallback(callback);
     }
 
     /**
@@ -748,14 +748,14 @@ public class RTCConferenceManager implements AudioSourceCallback,
      * @param callback 远端视频窗口事件监听
      */
     public final void setRemoteWindowEventListener(RTCRemoteWindowEventListener callback) {
-        conferenceEngine.a(callback);
+        conferenceEngine.setRemoteWindowEventListener(callback);
     }
 
     /**
      * 用户事件监听。
      */
     public final void setUserEventListener(RTCUserEventListener callback) {
-        conferenceEngine.a(callback);
+        conferenceEngine.setUserEventListener(callback);
     }
 
     /**
@@ -764,7 +764,7 @@ public class RTCConferenceManager implements AudioSourceCallback,
      * @param callback 状态回调
      */
     public final void setConferenceStateListener(RTCConferenceStateChangedListener callback) {
-        conferenceEngine.a(callback);
+        conferenceEngine.setConferenceStateListener(callback);
         // Kept here as well because onStateChanged forwards READY and capture failures to it.
         stateChangedListener = callback;
     }
@@ -794,7 +794,7 @@ public class RTCConferenceManager implements AudioSourceCallback,
      * 设置音频信号音量强度回调。
      */
     public final void setAudioLevelCallback(RTCAudioLevelCallback callback) {
-        conferenceEngine.a(callback);
+        conferenceEngine.setAudioLevelCallback(callback);
     }
 
     /**
@@ -804,14 +804,14 @@ public class RTCConferenceManager implements AudioSourceCallback,
      * @see RTCMediaSubscribeCallback
      */
     public final void setMediaSubscribeCallback(RTCMediaSubscribeCallback callback){
-        conferenceEngine.a(callback);
+        conferenceEngine.setMediaSubscribeCallback(callback);
     }
 
     /**
      * 打开或关闭音频信号音量监测功能。
      */
     public final int setAudioLevelMonitorEnabled(boolean enabled) {
-        int ret = conferenceEngine.b(enabled);
+        int ret = conferenceEngine.setVoiceLevelCallbackEnabled(enabled);
         return ret;
     }
 
@@ -834,7 +834,7 @@ public class RTCConferenceManager implements AudioSourceCallback,
         // Logs only when the size changes. For example, the first 640 x 480 frame after the
         // initial 0 x 0 logs once, and later frames of the same size do not.
         if ((previewWidth != width) || (previewHeight != height)) {
-            c.d.c(TAG, "onPreviewFrame " + width + " x " + height + ", " + rotation + ", " + fmt);
+            Logger.DEFAULT.i(TAG, "onPreviewFrame " + width + " x " + height + ", " + rotation + ", " + fmt);
             previewWidth = width;
             previewHeight = height;
         }
@@ -843,9 +843,9 @@ public class RTCConferenceManager implements AudioSourceCallback,
         if (previewCallback != null) {
             previewCallback.onPreviewFrame(bytes, width, height, rotation, fmt, tsInNanoTime);
         }
-        frameCapturer.a(bytes, width, height, rotation, fmt);
+        frameCapturer.inputFrame(bytes, width, height, rotation, fmt);
         if (debugLoggingEnabled) {
-            c.d.a(TAG, "input video " + width + " x " + height + ", " + rotation + ", " + fmt + ", timestamp = " + tsInNanoTime);
+            Logger.DEFAULT.v(TAG, "input video " + width + " x " + height + ", " + rotation + ", " + fmt + ", timestamp = " + tsInNanoTime);
         }
         if (isConferenceStarted()) {
             // 1 for NV21 frames, 0 otherwise
@@ -859,7 +859,7 @@ public class RTCConferenceManager implements AudioSourceCallback,
             } else {
                 isMirror = isEncodingMirror();
             }
-            conferenceEngine.a(bytes, bytes.length, width, height, rotation, isMirror, isNV21, tsInNanoTime);
+            conferenceEngine.inputVideoFrame(bytes, bytes.length, width, height, rotation, isMirror, isNV21, tsInNanoTime);
             // Returns true only when the frame was passed to the conference.
             return true;
         }
@@ -874,7 +874,7 @@ public class RTCConferenceManager implements AudioSourceCallback,
             audioSourceCallback.onAudioSourceAvailable(byteBuffer, size, tsInNanoTime, isEof);
         }
         if (debugLoggingEnabled) {
-            c.d.a(TAG, "input audio timestamp = " + tsInNanoTime);
+            Logger.DEFAULT.v(TAG, "input audio timestamp = " + tsInNanoTime);
         }
         if (isConferenceStarted()) {
             // The array is reused while frames keep the same size and reallocated only when the
@@ -885,13 +885,13 @@ public class RTCConferenceManager implements AudioSourceCallback,
             // Reads size bytes from the buffer's current position and advances it. Throws
             // BufferUnderflowException if fewer bytes remain.
             byteBuffer.get(audioBuffer, 0, size);
-            conferenceEngine.a(audioBuffer, size, tsInNanoTime);
+            conferenceEngine.inputAudioFrame(audioBuffer, size, tsInNanoTime);
         }
     }
 
     @Override
     public void onStateChanged(StreamingState streamingState, Object o) {
-        c.d.c(TAG, "onStateChanged: " + streamingState);
+        Logger.DEFAULT.i(TAG, "onStateChanged: " + streamingState);
         // The order of cases does not affect matching. Only READY, AUDIO_RECORDING_FAIL and
         // OPEN_CAMERA_FAIL are forwarded, each with 0 as the extra value.
         switch (streamingState) {

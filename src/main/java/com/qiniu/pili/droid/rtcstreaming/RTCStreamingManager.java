@@ -123,7 +123,7 @@ public class RTCStreamingManager implements StreamingStateChangedListener {
      */
     public static void deinit() {
         Logger.logger.info("RTCStreamingManager", "deinit");
-        ConferenceEngine.deinit();
+        ConferenceEngine.uninit();
     }
 
     /**
@@ -199,9 +199,9 @@ public class RTCStreamingManager implements StreamingStateChangedListener {
             // for example 1280x720 gives 1280x720 in LAND and 720x1280 otherwise.
             StreamingProfile.VideoEncodingSize size = profile.getVideoEncodingSize(CameraStreamingSetting.PREVIEW_SIZE_RATIO.RATIO_16_9);
             if (profile.getEncodingOrientation() == StreamingProfile.ENCODING_ORIENTATION.LAND) {
-                conferenceEngine.setLocalWindowSize(Math.max(size.width, size.height), Math.min(size.width, size.height));
+                conferenceEngine.setMixVideoSize(Math.max(size.width, size.height), Math.min(size.width, size.height));
             } else {
-                conferenceEngine.setLocalWindowSize(Math.min(size.width, size.height), Math.max(size.width, size.height));
+                conferenceEngine.setMixVideoSize(Math.min(size.width, size.height), Math.max(size.width, size.height));
             }
         }
 
@@ -348,23 +348,23 @@ public class RTCStreamingManager implements StreamingStateChangedListener {
 
         // -4 is returned through the callback when the static init has not succeeded; the engine
         // is not contacted.
-        if (!ConferenceEngine.isInitialized()) {
+        if (!ConferenceEngine.isInited()) {
             notifyConferenceResult(callback, -4);
             return;
         }
 
-        conferenceEngine.startConference(roomName, userId, token, new ConferenceEngine.ConferenceCallback() {
+        conferenceEngine.joinRoom(userId, roomName, token, new ConferenceEngine.ConferenceCallback() {
             @Override
-            public void onConferenceJoined() {
-                // Runs once the engine reports the room joined; if local setup fails, the room
-                // state is cleared so a later start begins fresh.
+            public void onSuccess() {
+                // Runs once the engine reports the room joined; if local setup fails, the room's
+                // publishing is stopped so a later start begins fresh.
                 if (!startConferenceInternal(callback)) {
-                    conferenceEngine.clearRoom();
+                    conferenceEngine.stopRTCStreaming();
                 }
             }
 
             @Override
-            public void onConferenceFailed(int result) {
+            public void onError(int result) {
                 notifyConferenceResult(callback, result);
             }
         });
@@ -376,29 +376,29 @@ public class RTCStreamingManager implements StreamingStateChangedListener {
     public void startConference(final String roomName, final String userId, final int mode, final String token,final String roleToken, final RTCStartConferenceCallback callback) {
         Logger.logger.info("RTCStreamingManager", "startConference...");
 
-        if (!ConferenceEngine.isInitialized()) {
+        if (!ConferenceEngine.isInited()) {
             notifyConferenceResult(callback, -4);
             return;
         }
 
-        conferenceEngine.startConference(roomName, userId, mode, token, roleToken, new ConferenceEngine.ConferenceCallback() {
+        conferenceEngine.joinRoomWithToken(userId, roomName, mode, token, roleToken, new ConferenceEngine.ConferenceCallback() {
             @Override
-            public void onConferenceJoined() {
+            public void onSuccess() {
                 if (!startConferenceInternal(callback)) {
-                    conferenceEngine.clearRoom();
+                    conferenceEngine.stopRTCStreaming();
                 }
             }
 
             @Override
-            public void onConferenceFailed(int result) {
+            public void onError(int result) {
                 notifyConferenceResult(callback, result);
             }
         });
     }
 
     /**
-     * Order matters: mix callbacks are enabled before joinRoom so streamed output has mixed frames
-     * from the start, and they are rolled back if joining fails.
+     * Order matters: mix callbacks are enabled before startRTCStreaming so streamed output has mixed
+     * frames from the start, and they are rolled back if it fails.
      */
     private boolean startConferenceInternal(RTCStartConferenceCallback callback) {
         boolean ret = false;
@@ -414,7 +414,7 @@ public class RTCStreamingManager implements StreamingStateChangedListener {
                 }
             }
 
-            int result = conferenceEngine.joinRoom();
+            int result = conferenceEngine.startRTCStreaming();
             if (result != 0) {
                 Logger.logger.error("RTCStreamingManager", "joinRoom failed !");
                 updateMixCallbacks(false);
@@ -460,7 +460,7 @@ public class RTCStreamingManager implements StreamingStateChangedListener {
         updateMixCallbacks(false);
 
         conferenceEngine.leaveRoom();
-        conferenceEngine.clearRoom();
+        conferenceEngine.stopRTCStreaming();
 
         conferenceStarted = false;
         frameInputEnabled = streamingStarted;
@@ -475,18 +475,18 @@ public class RTCStreamingManager implements StreamingStateChangedListener {
     private int updateMixCallbacks(boolean enable) {
         synchronized (lock) {
             int result = 0;
-            if (enable && !conferenceEngine.isMixCallbackEnabled()) {
+            if (enable && !conferenceEngine.isMixDataCallbackEnabled()) {
                 conferenceEngine.setVideoMixCallback(videoMixCallback);
                 conferenceEngine.setAudioMixCallback(audioMixCallback);
-                result = conferenceEngine.enableMixCallbacks();
+                result = conferenceEngine.startMixDataCallback();
                 if (result != 0) {
                     Logger.logger.error("RTCStreamingManager", "failed to setMixDataCallbackEnabled !");
                 }
-            } else if (!enable && conferenceEngine.isMixCallbackEnabled()) {
+            } else if (!enable && conferenceEngine.isMixDataCallbackEnabled()) {
                 conferenceEngine.setVideoMixCallback((ConferenceEngine.VideoMixCallback) null);
                 conferenceEngine.setAudioMixCallback((ConferenceEngine.AudioMixCallback) null);
 
-                result = conferenceEngine.disableMixCallbacks();
+                result = conferenceEngine.stopMixDataCallback();
             }
             return result;
         }
@@ -668,14 +668,14 @@ public class RTCStreamingManager implements StreamingStateChangedListener {
      * 获取房间内参与者的数量
      */
     public int getParticipantsCount() {
-        return conferenceEngine.getParticipantsCount();
+        return conferenceEngine.getUserCount();
     }
 
     /**
      * 获取房间参与者列表
      */
     public List<String> getParticipants() {
-        return conferenceEngine.getParticipants();
+        return conferenceEngine.getUserList();
     }
 
     /**
@@ -684,7 +684,7 @@ public class RTCStreamingManager implements StreamingStateChangedListener {
      * @param userName 用户名
      */
     public boolean kickoutUser(String userName) {
-        return conferenceEngine.kickoutUser(conferenceEngine.getSelfId(), userName);
+        return conferenceEngine.kickUser(conferenceEngine.getRoomName(), userName);
     }
 
     /**
@@ -693,7 +693,7 @@ public class RTCStreamingManager implements StreamingStateChangedListener {
      * @param userId 用户id
      */
     public boolean kickoutUser(int userId) {
-        return conferenceEngine.kickoutUser(conferenceEngine.getSelfId(), userId);
+        return conferenceEngine.kickoutUser(conferenceEngine.getRoomName(), userId);
     }
 
     /**
@@ -808,7 +808,7 @@ public class RTCStreamingManager implements StreamingStateChangedListener {
      * 开启或关闭音量大小监听
      */
     public final int setAudioLevelMonitorEnabled(boolean enabled) {
-        return conferenceEngine.setAudioLevelMonitorEnabled(enabled);
+        return conferenceEngine.setVoiceLevelCallbackEnabled(enabled);
     }
 
     /**
