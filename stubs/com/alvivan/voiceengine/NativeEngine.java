@@ -13,6 +13,8 @@ import java.util.Arrays;
  * local user's frame.
  */
 public final class NativeEngine {
+    private static volatile int lastMirror;
+
     private NativeEngine() {
     }
 
@@ -21,6 +23,7 @@ public final class NativeEngine {
         if (!accepts(data, size, user)) {
             return false;
         }
+        lastMirror = mirror;
         VideoMgr.VideoFrameCallback callback = VideoMgr.getVideoFrameCallback();
         if (callback != null) {
             byte[] frame = Arrays.copyOf(data, size);
@@ -39,6 +42,11 @@ public final class NativeEngine {
         IAlviVanAudioCallback.onAudioFrameCallback(user, frame, size, timestamp);
         IAlviVanAudioCallback.onAudioFrameMixedCallback(frame, size, timestamp);
         return true;
+    }
+
+    /** The mirror flag (1 flips left to right) of the last video frame the engine took. */
+    public static int getLastMirror() {
+        return lastMirror;
     }
 
     private static boolean accepts(byte[] data, int size, String user) {

@@ -184,6 +184,18 @@ public final class api {
         return 0;
     }
 
+    /** Another user joins the channel the engine is in (the server's part), reported as an update. */
+    public static synchronized int remoteJoin(String userId) {
+        final String in = channel;
+        if (in == null || members.contains(userId)) {
+            return -1;
+        }
+        members.add(userId);
+        final MemberChange[] joined = {new MemberChange(userId, true)};
+        events.execute(() -> callback.onMemberChange(in, joined, true));
+        return 0;
+    }
+
     private static void report(int event, int code, String channelId, Object param) {
         AlviVanCallBackInterface cb = callback;
         if (cb != null) {
