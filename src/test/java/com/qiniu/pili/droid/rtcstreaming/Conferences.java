@@ -6,16 +6,17 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
-import standin.HttpsStandInServer;
+import standin.RoomAuthStandIn;
 
-/** Test helper: the result code of a conference start, and waiting for the engine's thread. */
+/** The result code of a conference start, and waiting for the engine's thread. */
 final class Conferences implements RTCStartConferenceCallback {
     private final CountDownLatch done = new CountDownLatch(1);
     private volatile int code = Integer.MIN_VALUE;
 
+    /** A start's callback; the room-auth server serves room1 for "roomToken". */
     static Conferences start() throws Exception {
-        // TEMPORARY until the rtc branch's room-auth stand-in lands
-        HttpsStandInServer.handle("/v1/rooms/", ex -> HttpsStandInServer.reply(ex, 200, "{\"app_key\":\"k\",\"token\":\"t\"}"));
+        RoomAuthStandIn.serve();
+        RoomAuthStandIn.openRoom("room1", "roomToken");
         return new Conferences();
     }
 

@@ -49,7 +49,7 @@ public class RTCConferenceManagerTest {
         manager.startVideoCapture();
         manager.startAudioCapture();
         Conferences result = Conferences.start();
-        manager.startConference("carol", "room2", "roomToken", result);
+        manager.startConference("carol", "room1", "roomToken", result);
         assertEquals(0, result.code());
         return manager;
     }
@@ -61,7 +61,7 @@ public class RTCConferenceManagerTest {
     }
 
     @Test
-    public void capturesIntoAJoinedConferenceAndPublishesOnRequest() throws Exception {
+    public void capturesIntoAConferenceAndPublishes() throws Exception {
         RTCConferenceManager manager = joined();
         assertTrue(manager.isConferenceStarted() && manager.isVideoCaptureStarted() && manager.isAudioCaptureStarted());
         assertTrue(frame(manager));
@@ -119,7 +119,7 @@ public class RTCConferenceManagerTest {
         RTCConferenceManager audioOnly = new RTCConferenceManager(context);
         assertThrows(IllegalArgumentException.class, () -> audioOnly.prepare(new CameraStreamingSetting(), null));
         Conferences result = new Conferences();
-        audioOnly.startConference("carol", "room2", 0, "appKey", "token", result);
+        audioOnly.startConference("carol", "room1", 0, "appKey", "token", result);
         assertEquals(-4, result.code());
     }
 }

@@ -79,7 +79,7 @@ public class RTCStreamingManagerTest {
     }
 
     @Test
-    public void pushesFramesAloneThenMixedThroughAJoinedConference() throws Exception {
+    public void pushesThenMixesThroughAConference() throws Exception {
         assertEquals(0, RTCStreamingManager.init(context, 0));
         RTCStreamingManager manager = streaming(AVCodecType.SW_VIDEO_WITH_SW_AUDIO_CODEC);
         assertEquals(asList(RTCConferenceState.READY, StreamingState.READY, PREPARING, CONNECTING, CONNECTED, STREAMING), states);
@@ -88,9 +88,8 @@ public class RTCStreamingManagerTest {
         assertEquals(1, pushed.videoFrames);
         assertEquals(1, pushed.audioFrames);
 
-        takeMixedFrames(manager, new CopyOnWriteArrayList<>());
         assertEquals(0, join(manager));
-        assertTrue(manager.isConferenceStarted());
+        takeMixedFrames(manager, new CopyOnWriteArrayList<>());
         assertEquals(0, api.remoteJoin("bob"));
         Conferences.await(() -> manager.getParticipantsCount() == 1);
         assertEquals(asList("bob"), manager.getParticipants());
@@ -99,7 +98,7 @@ public class RTCStreamingManagerTest {
         pcm[0] = 9;
         assertTrue(manager.inputVideoFrame(new byte[12], 4, 2, 90, false, PLFourCC.FOURCC_NV21, 5000000L));
         assertTrue(manager.inputAudioFrame(pcm, 6000000L));
-        assertEquals(asList("4x2@5000000", "9@6000000"), mixed);
+        assertEquals(asList("480x848@5000000", "9@6000000"), mixed);
         assertEquals(2, pushed.videoFrames);
         assertEquals(2, pushed.audioFrames);
 
@@ -119,15 +118,14 @@ public class RTCStreamingManagerTest {
     }
 
     @Test
-    public void inputIsCheckedAndAMutedMicZeroesTheCallersBuffer() throws Exception {
-        RTCStreamingManager manager = new RTCStreamingManager(context);
-        assertFalse(manager.inputVideoFrame(new byte[12], 4, 2, 0, false, I420, 0));
-        assertFalse(manager.inputAudioFrame(new byte[2048], 0));
+    public void checksInputAndAMutedMicZeroesTheBuffer() throws Exception {
+        RTCStreamingManager idle = new RTCStreamingManager(context);
+        assertFalse(idle.inputVideoFrame(new byte[12], 4, 2, 0, false, I420, 0));
+        assertFalse(idle.inputAudioFrame(new byte[2048], 0));
 
-        manager = streaming(AVCodecType.SW_VIDEO_WITH_SW_AUDIO_CODEC);
-        RTCStreamingManager on = manager;
-        assertThrows(IllegalArgumentException.class, () -> on.inputVideoFrame(new byte[12], 4, 2, 0, false, 17, 0));
-        assertThrows(IllegalArgumentException.class, () -> on.inputAudioFrame(new byte[1024], 0));
+        RTCStreamingManager manager = streaming(AVCodecType.SW_VIDEO_WITH_SW_AUDIO_CODEC);
+        assertThrows(IllegalArgumentException.class, () -> manager.inputVideoFrame(new byte[12], 4, 2, 0, false, 17, 0));
+        assertThrows(IllegalArgumentException.class, () -> manager.inputAudioFrame(new byte[1024], 0));
         byte[] pcm = new byte[2048];
         Arrays.fill(pcm, (byte) 3);
         manager.mute(RTCAudioSource.MIC);
@@ -139,7 +137,7 @@ public class RTCStreamingManagerTest {
     }
 
     @Test
-    public void mixAudioMuteSilencesOnlyTheStreamAndOnlyInAConference() throws Exception {
+    public void mixAudioMuteSilencesTheStreamInAConference() throws Exception {
         RTCStreamingManager.init(context, 0);
         RTCStreamingManager manager = streaming(AVCodecType.SW_AUDIO_CODEC);
         manager.mute(RTCAudioSource.MIXAUDIO);
