@@ -173,7 +173,7 @@ public class GLConfig {
             final ServerUrlRequest request = new ServerUrlRequest();
             if (session != null && session.isValid()) {
                 String accessToken = session.getAuthToken().getAccessToken();
-                request.setAccessToken(accessToken);
+                request.setAuthToken(accessToken);
                 requestServerUrl(request, callback);
             } else {
                 getAppToken(new Callback<AuthToken>() {
@@ -183,7 +183,7 @@ public class GLConfig {
                             dispatchCallback(callback, null, code);
                         } else {
                             String accessToken = stringAuthToken.getAccessToken();
-                            request.setAccessToken(accessToken);
+                            request.setAuthToken(accessToken);
                             requestServerUrl(request, callback);
                         }
                     }

@@ -1,0 +1,7 @@
+package com.taldelor.live.core;
+
+public class SessionApiFactory {
+    public static SessionApi create() {
+        return new SessionApi();
+    }
+}

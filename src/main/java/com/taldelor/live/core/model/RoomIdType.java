@@ -1,0 +1,5 @@
+package com.taldelor.live.core.model;
+
+public enum RoomIdType {
+    TALDELOR
+}
