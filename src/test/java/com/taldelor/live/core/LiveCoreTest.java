@@ -55,9 +55,9 @@ public class LiveCoreTest {
         GLCore.registerApp(RuntimeEnvironment.getApplication(), app, "secret", "company");
     }
 
-    static <T> Result<T> auth(GLRoomSession session) {
-        Result<T> result = new Result<>();
-        session.auth((GLRoomSession.Callback<AuthToken>) result);
+    static Result<AuthToken> auth(GLRoomSession session) {
+        Result<AuthToken> result = new Result<>();
+        session.auth(result);
         return result.await();
     }
 
