@@ -32,10 +32,6 @@ public class AuthToken {
         return systemTime;
     }
 
-    public int getUserStatus() {
-        return userStatus;
-    }
-
     public void setUserStatus(int userStatus) {
         this.userStatus = userStatus;
     }

@@ -9,6 +9,8 @@ import org.json.JSONObject;
 public class LiveContext {
     private String roomId;
     private String liveStatus;
+    // how the last live ended, null while none has
+    private String stopType;
     private int pushState;
     private long recordingStartTime;
     private long recordingEndTime;
@@ -17,6 +19,7 @@ public class LiveContext {
     public LiveContext(JSONObject json) throws JSONException {
         roomId = json.getString("roomid");
         liveStatus = json.getString("live_status");
+        stopType = json.optString("stop_type", null);
         pushState = json.getInt("push_state");
         recordingStartTime = json.getLong("recording_start");
         recordingEndTime = json.getLong("recording_end");
@@ -41,7 +44,8 @@ public class LiveContext {
 
     @Override
     public String toString() {
-        return "room=" + roomId + " liveStatus=" + liveStatus + " pushState=" + pushState
+        return "room=" + roomId + " liveStatus=" + liveStatus + " stopType=" + stopType
+                + " pushState=" + pushState
                 + " recording=" + recordingStartTime + "-" + recordingEndTime
                 + " playRecords=" + playRecords;
     }
