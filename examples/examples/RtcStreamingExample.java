@@ -1,4 +1,4 @@
-package rtc;
+package examples;
 
 import static org.robolectric.Shadows.shadowOf;
 
