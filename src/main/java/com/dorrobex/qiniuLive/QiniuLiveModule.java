@@ -343,7 +343,23 @@ public class QiniuLiveModule extends UZModule {
     }
 
     public void jsmethod_addRemoteView(final UZModuleContext uzContext) {
-
+        // Remote windows live in the stream view, so there is none to add to before
+        // setStreamingProfile. The rect is in dip, with the defaults of setStreamingProfile's
+        // remoteWindowRect.
+        if (streamPreView == null) {
+            callback(uzContext, false);
+            return;
+        }
+        JSONObject rect = uzContext.optJSONObject("rect");
+        if (rect == null) {
+            rect = new JSONObject();
+        }
+        int x = UZUtility.dipToPix(rect.optInt("x"));
+        int y = UZUtility.dipToPix(rect.optInt("y"));
+        int w = UZUtility.dipToPix(rect.optInt("w", 120));
+        int h = UZUtility.dipToPix(rect.optInt("h", 160));
+        StreamingManager.obtain().addRTCVideoWindow(getContext(), x, y, w, h);
+        callback(uzContext, true);
     }
 
     public void jsmethod_removeRemoteView() {

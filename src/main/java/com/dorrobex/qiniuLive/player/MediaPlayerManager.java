@@ -117,6 +117,9 @@ public class MediaPlayerManager {
                     if (mOnMPEventListener != null) {
                         mOnMPEventListener.onReady();
                     }
+                    if (mPrepareListener != null) {
+                        mPrepareListener.onPrepared();
+                    }
                 }
             });
             mMediaPlayer.setOnCompletionListener(new PLOnCompletionListener() {

@@ -498,7 +498,7 @@ public class StreamingManager{
 	public void startConference(String userId,String roomName,String roomToken){
 		if(mRTCStreamingManager != null){
 			//使用房间名和加入房间授权来加入房间
-	        mRTCStreamingManager.startConference(userId, roomName, roomToken,new RTCStartConferenceCallback() {
+	        mRTCStreamingManager.startConference(roomName, userId, roomToken,new RTCStartConferenceCallback() {
 				
 				@Override
 				public void onStartConferenceSuccess() {
@@ -580,9 +580,9 @@ public class StreamingManager{
 	public void mute(boolean isMute){
 		if(mRTCStreamingManager != null) {
 			if(isMute){
-				mRTCStreamingManager.unMute(RTCAudioSource.SPEAKER);
-			}else{
 				mRTCStreamingManager.mute(RTCAudioSource.SPEAKER);
+			}else{
+				mRTCStreamingManager.unMute(RTCAudioSource.SPEAKER);
 			}
 		}
 	};
