@@ -2,6 +2,7 @@ package examples;
 
 import android.app.Activity;
 import android.graphics.PixelFormat;
+import android.opengl.GLSurfaceView;
 import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -9,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 
+import com.dorrobex.qiniuLive.QiniuLiveModule;
 import com.sun.net.httpserver.HttpServer;
 import com.uzmap.pkg.EntranceActivity;
 import com.uzmap.pkg.uzcore.UZWebView;
@@ -58,7 +60,7 @@ public class QiniuLiveHostExample {
         HttpServer server = serve == null ? null
                 : serve(Files.readAllBytes(Path.of(serve)), Integer.getInteger("serve.port", 8765));
         Activity activity = Robolectric.buildActivity(EntranceActivity.class).setup().get();
-        Object module = (Object) (new UZWebView(activity));
+        QiniuLiveModule module = new QiniuLiveModule(new UZWebView(activity));
         JSONArray calls = new JSONArray(new String(Files.readAllBytes(Path.of(System.getProperty("calls")))));
         for (int i = 0; i < calls.length(); i++) {
             final String method = calls.getJSONObject(i).getString("method");
@@ -73,9 +75,9 @@ public class QiniuLiveHostExample {
     }
 
     /** Calls jsmethod_<method> as the host does, handing what the module sends back to script. */
-    public static void call(Object module, String method, JSONObject params,
+    public static void call(QiniuLiveModule module, String method, JSONObject params,
                             java.util.function.Consumer<JSONObject> script) throws Exception {
-        Method jsMethod = module.getClass().getMethod("jsmethod_" + method, UZModuleContext.class);
+        Method jsMethod = QiniuLiveModule.class.getMethod("jsmethod_" + method, UZModuleContext.class);
         jsMethod.invoke(module, new UZModuleContext(params == null ? new JSONObject() : params, script));
     }
 
@@ -113,9 +115,12 @@ public class QiniuLiveHostExample {
         }
     }
 
+    /** A GLSurfaceView's own callback drives its GL thread, which no renderer started here: left out. */
     private static List<SurfaceHolder.Callback> callbacks(SurfaceView view) {
         ShadowSurfaceView shadow = shadowOf(view);
-        return new ArrayList<>(shadow.getFakeSurfaceHolder().getCallbacks());
+        List<SurfaceHolder.Callback> callbacks = new ArrayList<>(shadow.getFakeSurfaceHolder().getCallbacks());
+        callbacks.removeIf(callback -> callback instanceof GLSurfaceView);
+        return callbacks;
     }
 
     private static void findSurfaceViews(View view, Set<SurfaceView> into) {
