@@ -26,6 +26,8 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import standin.RoomAuthStandIn;
+
 import java.io.OutputStream;
 import java.lang.reflect.Method;
 import java.net.InetSocketAddress;
@@ -47,7 +49,9 @@ import static org.robolectric.Shadows.shadowOf;
  * ([{"method": "setStreamingProfile", "params": {...}}, ...]) goes to jsmethod_<method> as the
  * host sends it, the main looper runs what the module posted, and every JSON the module hands
  * back through success is printed as "method <- json". With -Dserve=FILE, FILE's content answers
- * POSTs to http://127.0.0.1:8765/ (-Dserve.port), as the app's stream server would.
+ * POSTs to http://127.0.0.1:8765/ (-Dserve.port), as the app's stream server would. The rooms
+ * that startConference calls name are opened on the room-auth stand-in with their room tokens,
+ * as the app's server that handed the script those tokens would have done.
  */
 @RunWith(RobolectricTestRunner.class)
 public class QiniuLiveHostExample {
@@ -62,6 +66,13 @@ public class QiniuLiveHostExample {
         Activity activity = Robolectric.buildActivity(EntranceActivity.class).setup().get();
         QiniuLiveModule module = new QiniuLiveModule(new UZWebView(activity));
         JSONArray calls = new JSONArray(new String(Files.readAllBytes(Path.of(System.getProperty("calls")))));
+        RoomAuthStandIn.serve();
+        for (int i = 0; i < calls.length(); i++) {
+            JSONObject params = calls.getJSONObject(i).optJSONObject("params");
+            if ("startConference".equals(calls.getJSONObject(i).getString("method")) && params != null) {
+                RoomAuthStandIn.openRoom(params.optString("roomName"), params.optString("roomToken"));
+            }
+        }
         for (int i = 0; i < calls.length(); i++) {
             final String method = calls.getJSONObject(i).getString("method");
             JSONObject params = calls.getJSONObject(i).optJSONObject("params");
