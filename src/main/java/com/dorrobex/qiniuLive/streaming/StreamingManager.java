@@ -580,9 +580,9 @@ public class StreamingManager{
 	public void mute(boolean isMute){
 		if(mRTCStreamingManager != null) {
 			if(isMute){
-				mRTCStreamingManager.unMute(RTCAudioSource.SPEAKER);
-			}else{
 				mRTCStreamingManager.mute(RTCAudioSource.SPEAKER);
+			}else{
+				mRTCStreamingManager.unMute(RTCAudioSource.SPEAKER);
 			}
 		}
 	};
