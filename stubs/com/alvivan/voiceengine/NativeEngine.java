@@ -15,7 +15,8 @@ import java.util.Arrays;
  */
 public final class NativeEngine {
     /** Rotation and mirror flag of the last video frame taken. */
-    static volatile int lastRotation, lastMirror;
+    static volatile int lastRotation;
+    private static volatile int lastMirror;
 
     private NativeEngine() {
     }

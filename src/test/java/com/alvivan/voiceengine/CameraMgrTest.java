@@ -40,7 +40,7 @@ public class CameraMgrTest {
             @Override
             public void onVideoFrameCallback(String user, byte[] data, int length, int width, int height, int format, long timestamp) {
                 lastFrame = width + "x" + height + " fmt" + format + " rot" + NativeEngine.lastRotation
-                        + " mirror" + NativeEngine.lastMirror;
+                        + " mirror" + NativeEngine.getLastMirror();
             }
 
             @Override
