@@ -31,6 +31,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
 
 import examples.QiniuLiveHostExample;
 import standin.RoomAuthStandIn;
@@ -74,6 +75,14 @@ public class QiniuLiveModuleTest {
 
     private void settle() throws InterruptedException {
         QiniuLiveHostExample.settle(activity);
+    }
+
+    /** Settles until the result that another thread brings back is there, or about 15 s pass. */
+    private void settleUntil(BooleanSupplier done) throws InterruptedException {
+        long end = System.nanoTime() + 15_000_000_000L;
+        do {
+            settle();
+        } while (!done.getAsBoolean() && System.nanoTime() < end);
     }
 
     private static List<Integer> codes(List<JSONObject> results, String key) {
@@ -161,12 +170,12 @@ public class QiniuLiveModuleTest {
         List<JSONObject> room = call("addRoomOIListener", "{}");
         call("addRtcDidFailListener", "{}");
         assertEquals("[{\"status\":true}]", call("startConference", "{userId: 'host', roomName: 'room1', roomToken: 'token1'}").toString());
-        settle();
+        settleUntil(() -> !state.isEmpty());
         assertEquals("[{\"state\":\"started\"}]", state.toString());
         // the engine reports a second user joining with video
         engine().onMemberChange("room1", new MemberChange[]{new MemberChange("guest", true)}, true);
         engine().onEvent(200, 0, "room1", "guest");
-        settle();
+        settleUntil(() -> room.size() >= 2);
         assertEquals("[{\"eventType\":\"didJoin\",\"userID\":\"guest\"}, {\"eventType\":\"didAttach\",\"userID\":\"guest\"}]", room.toString());
         assertEquals("[{\"userIds\":[\"guest\",\"\",\"\"]}]", call("getRtcViewUserIds", "{}").toString());
         call("mute", "{isMute: true}");
@@ -211,7 +220,7 @@ public class QiniuLiveModuleTest {
         settle();
         settle();
         List<JSONObject> started = call("start", "{}");
-        settle();
+        settleUntil(() -> !started.isEmpty());
         assertEquals("[{\"status\":true}]", started.toString());
         call("pause", "{}");
         call("stop", "{}");
