@@ -1130,9 +1130,9 @@ public final class ConferenceEngine implements
 
     /**
      * Every failure inside this method reports its own code through notifyJoinResult and then
-     * returns null. That report clears the stored callback, so the caller's later fallback 2010 is
-     * ignored and the specific code is what the caller sees. Status mapping: 400 gives 2006, 401
-     * gives 2007, 404 and 612 give 2008, and any other non-200 code gives 2001.
+     * returns null, and the caller reports nothing more, so the specific code is what the caller
+     * sees. Status mapping: 400 gives 2006, 401 gives 2007, 404 and 612 give 2008, and any other
+     * non-200 code gives 2001.
      */
     private JSONObject requestRoomInfo(String qiniuAuthHost, String userId, String roomName, String roomToken) {
 
