@@ -16,11 +16,7 @@ public class RTCConferenceOptions {
         PORT
     }
 
-    public static final int VIDEO_ENCODING_SIZE_HEIGHT_240 = 0;
     public static final int VIDEO_ENCODING_SIZE_HEIGHT_480 = 1;
-    public static final int VIDEO_ENCODING_SIZE_HEIGHT_544 = 2;
-    public static final int VIDEO_ENCODING_SIZE_HEIGHT_720 = 3;
-    public static final int VIDEO_ENCODING_SIZE_HEIGHT_1088 = 4;
 
     private static final int[] HEIGHTS = {240, 480, 544, 720, 1088};
     private static final int[] WIDTHS_4_3 = {320, 640, 720, 960, 1440};
@@ -39,11 +35,7 @@ public class RTCConferenceOptions {
         sizeRatio = ratio;
     }
 
-    /** @throws IllegalArgumentException for a level outside 0 to 4 */
     public void setVideoEncodingSizeLevel(int level) {
-        if (level < 0 || level >= HEIGHTS.length) {
-            throw new IllegalArgumentException("invalid video encoding size level: " + level);
-        }
         sizeLevel = level;
     }
 

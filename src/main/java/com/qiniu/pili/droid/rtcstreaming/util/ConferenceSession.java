@@ -31,10 +31,6 @@ public class ConferenceSession {
         if (callback == null) {
             return;
         }
-        if (data == null || width <= 0 || height <= 0 || data.length < width * height * 3 / 2) {
-            callback.onFrameCaptureFailed(3);
-            return;
-        }
         callback.onFrameCaptureSuccess(toBitmap(data, width, height, format == PLFourCC.FOURCC_I420));
     }
 
