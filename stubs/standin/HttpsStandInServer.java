@@ -39,7 +39,7 @@ public final class HttpsStandInServer {
     public static synchronized HttpsServer start() throws Exception {
         if (server == null) {
             KeyStore keyStore = KeyStore.getInstance("PKCS12");
-            try (InputStream in = new FileInputStream(System.getProperty("standin.keystore", "stubs/standin/keystore.p12"))) {
+            try (InputStream in = new FileInputStream("stubs/standin/keystore.p12")) {
                 keyStore.load(in, PASSWORD);
             }
             KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
@@ -66,27 +66,20 @@ public final class HttpsStandInServer {
         s.createContext(path, handler);
     }
 
-    /** The query parameters and, for a form POST, the body's parameters. */
-    public static Map<String, String> params(HttpExchange exchange) throws IOException {
+    /** The query parameters. */
+    public static Map<String, String> params(HttpExchange exchange) {
         Map<String, String> params = new HashMap<>();
-        parse(exchange.getRequestURI().getRawQuery(), params);
-        String type = exchange.getRequestHeaders().getFirst("Content-Type");
-        if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
-            parse(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), params);
-        }
-        return params;
-    }
-
-    private static void parse(String encoded, Map<String, String> into) {
+        String encoded = exchange.getRequestURI().getRawQuery();
         if (encoded == null || encoded.isEmpty()) {
-            return;
+            return params;
         }
         for (String pair : encoded.split("&")) {
             int eq = pair.indexOf('=');
             String key = eq < 0 ? pair : pair.substring(0, eq);
             String value = eq < 0 ? "" : pair.substring(eq + 1);
-            into.put(URLDecoder.decode(key, StandardCharsets.UTF_8), URLDecoder.decode(value, StandardCharsets.UTF_8));
+            params.put(URLDecoder.decode(key, StandardCharsets.UTF_8), URLDecoder.decode(value, StandardCharsets.UTF_8));
         }
+        return params;
     }
 
     /** Answers with status and a JSON body. */

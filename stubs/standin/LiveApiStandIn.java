@@ -57,7 +57,6 @@ public final class LiveApiStandIn implements HttpHandler {
     private final Map<String, String> apps;
     private final Map<String, Room> rooms = new HashMap<>();
     private final Map<String, Token> tokens = new HashMap<>();
-    private final List<String> logs = new ArrayList<>();
     private final String socketUrl;
     private final long tokenSeconds;
 
@@ -115,7 +114,6 @@ public final class LiveApiStandIn implements HttpHandler {
             case "GetRouteConfig":
                 return apps.containsKey(in.getString("appkey")) ? ok(API_URL) : result(404, "unknown app", null);
             case "AddLog":
-                logs.add(in.getString("from") + ": " + in.getString("text"));
                 return ok(null);
             case "GetAppToken":
                 String secret = apps.get(in.getString("appkey"));

@@ -10,11 +10,10 @@ import android.view.SurfaceView;
 import java.util.HashMap;
 import java.util.Map;
 
-/** Keeps the renders of remote users by index: each index draws one user on one surface. */
+/** Keeps the renders of remote users by index: each index draws one user. */
 public final class VideoRenderer {
     private static final VideoRenderer INSTANCE = new VideoRenderer();
     private static final Map<Integer, String> users = new HashMap<>();
-    private static final Map<Integer, SurfaceView> views = new HashMap<>();
     private static int nextIndex = 0;
 
     private VideoRenderer() {
@@ -30,13 +29,11 @@ public final class VideoRenderer {
     public static synchronized int addRender(String userId, SurfaceView view) {
         int index = nextIndex++;
         users.put(index, userId);
-        views.put(index, view);
         return index;
     }
 
     /** Returns 0 when the index had a render, -1 when not. */
     public static synchronized int deleteRender(int index) {
-        views.remove(index);
         return users.remove(index) != null ? 0 : -1;
     }
 }

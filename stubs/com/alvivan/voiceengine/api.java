@@ -31,26 +31,11 @@ public final class api {
 
     private static volatile boolean inited;
     private static volatile AlviVanCallBackInterface callback;
-    private static String appKey;
     private static volatile String token;
     private static volatile String channel;
     private static volatile String localUser;
     private static final List<String> members = new ArrayList<>();
-    private static boolean externalInput;
-    private static String logPath;
     private static boolean speakerMute;
-    private static boolean microphoneMute;
-    private static int volume = 100;
-    private static boolean paused;
-    private static boolean videoCallback;
-    private static boolean autoSendStatus;
-    private static int audioQuality;
-    private static int noFrameTimeoutMs;
-    private static int statisticInterval;
-    private static int minBitrate;
-    private static int maxBitrate;
-    private static boolean hardwareCodec;
-    private static int voiceLevelInterval;
 
     private api() {
     }
@@ -60,7 +45,6 @@ public final class api {
         if (appKey == null || appKey.isEmpty()) {
             return -1;
         }
-        api.appKey = appKey;
         api.token = token;
         inited = true;
         return 0;
@@ -82,15 +66,12 @@ public final class api {
     }
 
     public static void SetVideoCallback() {
-        videoCallback = true;
     }
 
     public static void setExternalInputMode(boolean external) {
-        externalInput = external;
     }
 
     public static void setUserLogPath(String path) {
-        logPath = path;
     }
 
     public static void setLogLevel(int fileLevel, int consoleLevel) {
@@ -206,11 +187,9 @@ public final class api {
     }
 
     public static void pauseChannel() {
-        paused = true;
     }
 
     public static void resumeChannel() {
-        paused = false;
     }
 
     public static void setSpeakerMute(boolean mute) {
@@ -222,15 +201,12 @@ public final class api {
     }
 
     public static void setMicrophoneMute(boolean mute) {
-        microphoneMute = mute;
     }
 
     public static void setVolume(int value) {
-        volume = value;
     }
 
     public static void setAutoSendStatus(boolean auto) {
-        autoSendStatus = auto;
     }
 
     /** The resolution the engine captures and sends at (see VideoMgr.getWidth/getHeight). */
@@ -239,31 +215,24 @@ public final class api {
     }
 
     public static void setAudioQuality(int quality) {
-        audioQuality = quality;
     }
 
     public static void setVideoNoFrameTimeout(int timeoutMs) {
-        noFrameTimeoutMs = timeoutMs;
     }
 
     public static void setAVStatisticInterval(int interval) {
-        statisticInterval = interval;
     }
 
     public static void setVideoCodeBitrate(int min, int max) {
-        minBitrate = min;
-        maxBitrate = max;
     }
 
     public static void setVideoHardwareCodeEnable(boolean enable) {
-        hardwareCodec = enable;
     }
 
     public static int setFarendVoiceLevelCallback(int interval) {
         if (interval < 0) {
             return -1;
         }
-        voiceLevelInterval = interval;
         return 0;
     }
 }

@@ -7,23 +7,17 @@ package com.alvivan.voiceengine.mgr;
 
 import android.content.Context;
 
-/** Holds the library name and the application context the engine runs in. */
+/** Names the library and gives the application context; the Java engine needs neither. */
 public final class AlviVanManager {
-    private static String soName;
-    private static Context context;
-
     private AlviVanManager() {
     }
 
     public static void setSOName(String name) {
-        soName = name;
     }
 
     public static void Init(Context ctx) {
-        context = ctx;
     }
 
     public static void Uninit() {
-        context = null;
     }
 }

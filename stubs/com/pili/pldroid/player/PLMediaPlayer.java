@@ -25,7 +25,6 @@ public class PLMediaPlayer {
     private final Handler handler = new Handler(Looper.getMainLooper());
     private State state = State.IDLE;
     private String dataSource;
-    private SurfaceHolder display;
     private PLOnPreparedListener onPrepared;
     private PLOnErrorListener onError;
 
@@ -59,7 +58,6 @@ public class PLMediaPlayer {
     }
 
     public void setDisplay(SurfaceHolder holder) {
-        display = holder;
     }
 
     public void prepareAsync() {
@@ -109,7 +107,6 @@ public class PLMediaPlayer {
 
     public void release() {
         state = State.RELEASED;
-        display = null;
         onPrepared = null;
         onError = null;
     }

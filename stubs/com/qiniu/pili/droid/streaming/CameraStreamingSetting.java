@@ -34,29 +34,13 @@ public class CameraStreamingSetting {
     }
 
     public static class FaceBeautySetting {
-        public float beautyLevel;
-        public float redden;
-        public float whiten;
-
         public FaceBeautySetting(float beautyLevel, float redden, float whiten) {
-            this.beautyLevel = beautyLevel;
-            this.redden = redden;
-            this.whiten = whiten;
         }
     }
 
     private CAMERA_FACING_ID facingId = CAMERA_FACING_ID.CAMERA_FACING_BACK;
-    private boolean continuousFocus;
-    private boolean recordingHint = true;
-    private int resetTouchFocusDelayInMs;
-    private String focusMode;
-    private PREVIEW_SIZE_LEVEL prvSizeLevel = PREVIEW_SIZE_LEVEL.MEDIUM;
     private PREVIEW_SIZE_RATIO prvSizeRatio = PREVIEW_SIZE_RATIO.RATIO_16_9;
-    private boolean builtInFaceBeauty;
-    private FaceBeautySetting faceBeautySetting;
-    private VIDEO_FILTER_TYPE videoFilter;
     private boolean frontCameraMirror;
-    private boolean captureCameraFrameOnly;
 
     /** A facing exists when the device has a camera facing that way; the 3rd is a third camera. */
     public static boolean hasCameraFacing(CAMERA_FACING_ID id) {
@@ -85,27 +69,22 @@ public class CameraStreamingSetting {
     }
 
     public CameraStreamingSetting setContinuousFocusModeEnabled(boolean enabled) {
-        continuousFocus = enabled;
         return this;
     }
 
     public CameraStreamingSetting setRecordingHint(boolean hint) {
-        recordingHint = hint;
         return this;
     }
 
     public CameraStreamingSetting setResetTouchFocusDelayInMs(int delay) {
-        resetTouchFocusDelayInMs = delay;
         return this;
     }
 
     public CameraStreamingSetting setFocusMode(String mode) {
-        focusMode = mode;
         return this;
     }
 
     public CameraStreamingSetting setCameraPrvSizeLevel(PREVIEW_SIZE_LEVEL level) {
-        prvSizeLevel = level;
         return this;
     }
 
@@ -119,17 +98,14 @@ public class CameraStreamingSetting {
     }
 
     public CameraStreamingSetting setBuiltInFaceBeautyEnabled(boolean enabled) {
-        builtInFaceBeauty = enabled;
         return this;
     }
 
     public CameraStreamingSetting setFaceBeautySetting(FaceBeautySetting setting) {
-        faceBeautySetting = setting;
         return this;
     }
 
     public CameraStreamingSetting setVideoFilter(VIDEO_FILTER_TYPE filter) {
-        videoFilter = filter;
         return this;
     }
 
@@ -138,7 +114,6 @@ public class CameraStreamingSetting {
     }
 
     public CameraStreamingSetting setCaptureCameraFrameOnly(boolean only) {
-        captureCameraFrameOnly = only;
         return this;
     }
 

@@ -26,45 +26,25 @@ public class MediaStreamingManager {
     private static final int MAX_EXPOSURE = 3;
     private static final int MAX_ZOOM = 10;
 
-    private final Context context;
-    private final GLSurfaceView preview;
-    private final AVCodecType encodingType;
-
     private CameraStreamingSetting cameraSetting;
-    private MicrophoneStreamingSetting microphoneSetting;
-    private WatermarkSetting watermarkSetting;
     private StreamingProfile profile;
 
     private StreamingStateChangedListener stateListener;
-    private StreamingSessionListener sessionListener;
     private StreamStatusCallback statusCallback;
-    private StreamingPreviewCallback previewCallback;
-    private AudioSourceCallback audioSourceCallback;
-    private SurfaceTextureCallback surfaceTextureCallback;
 
     private boolean prepared;
     private boolean resumed;
     private boolean recording;
     private volatile boolean streaming;
-    private boolean muted;
     private boolean lightOn;
-    private boolean previewMirror;
-    private boolean nativeLogging;
-    private boolean playback;
     private boolean pictureStreaming;
     private String pictureFile;
     private int pictureResourceId;
-    private int textureRotation;
-    private int exposure;
     private int zoom;
-    private int videoBitrate;
     private final AudioMixer audioMixer = new AudioMixer();
     private StreamingProfile.StreamStatus status = new StreamingProfile.StreamStatus();
 
     public MediaStreamingManager(Context context, GLSurfaceView preview, AVCodecType encodingType) {
-        this.context = context;
-        this.preview = preview;
-        this.encodingType = encodingType;
     }
 
     public MediaStreamingManager(Context context, AspectFrameLayout afl, GLSurfaceView preview, AVCodecType encodingType) {
@@ -77,8 +57,6 @@ public class MediaStreamingManager {
 
     public boolean prepare(CameraStreamingSetting camera, MicrophoneStreamingSetting microphone, WatermarkSetting watermark, StreamingProfile profile) {
         cameraSetting = camera;
-        microphoneSetting = microphone;
-        watermarkSetting = watermark;
         this.profile = profile;
         prepared = true;
         return true;
@@ -185,7 +163,6 @@ public class MediaStreamingManager {
     }
 
     public void mute(boolean mute) {
-        muted = mute;
     }
 
     /** Switches the open camera; false for a pure audio manager or a closed camera. */
@@ -211,7 +188,6 @@ public class MediaStreamingManager {
     }
 
     public void setExposureCompensation(int ev) {
-        exposure = Math.max(MIN_EXPOSURE, Math.min(MAX_EXPOSURE, ev));
     }
 
     public int getMinExposureCompensation() {
@@ -239,12 +215,10 @@ public class MediaStreamingManager {
     }
 
     public boolean setPreviewMirror(boolean mirror) {
-        previewMirror = mirror;
         return cameraSetting != null;
     }
 
     public void setTextureRotation(int rotation) {
-        textureRotation = rotation;
     }
 
     public void setVideoFilterType(CameraStreamingSetting.VIDEO_FILTER_TYPE type) {
@@ -260,11 +234,9 @@ public class MediaStreamingManager {
     }
 
     public void updateWatermarkSetting(WatermarkSetting setting) {
-        watermarkSetting = setting;
     }
 
     public void setNativeLoggingEnabled(boolean enabled) {
-        nativeLogging = enabled;
     }
 
     public void notifyActivityOrientationChanged() {
@@ -298,21 +270,15 @@ public class MediaStreamingManager {
     }
 
     public boolean adjustVideoBitrate(int bitrate) {
-        if (!streaming || bitrate <= 0) {
-            return false;
-        }
-        videoBitrate = bitrate;
-        return true;
+        return streaming && bitrate > 0;
     }
 
     /** Plays the microphone back to the speaker while recording. */
     public boolean startPlayback() {
-        playback = recording;
-        return playback;
+        return recording;
     }
 
     public void stopPlayback() {
-        playback = false;
     }
 
     public AudioMixer getAudioMixer() {
@@ -324,7 +290,6 @@ public class MediaStreamingManager {
     }
 
     public void setStreamingSessionListener(StreamingSessionListener listener) {
-        sessionListener = listener;
     }
 
     public void setStreamStatusCallback(StreamStatusCallback callback) {
@@ -332,14 +297,11 @@ public class MediaStreamingManager {
     }
 
     public void setStreamingPreviewCallback(StreamingPreviewCallback callback) {
-        previewCallback = callback;
     }
 
     public void setAudioSourceCallback(AudioSourceCallback callback) {
-        audioSourceCallback = callback;
     }
 
     public void setSurfaceTextureCallback(SurfaceTextureCallback callback) {
-        surfaceTextureCallback = callback;
     }
 }

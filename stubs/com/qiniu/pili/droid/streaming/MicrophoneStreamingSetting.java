@@ -6,16 +6,11 @@
 package com.qiniu.pili.droid.streaming;
 
 public class MicrophoneStreamingSetting {
-    private boolean bluetoothSCOEnabled = true;
-    private boolean captureAudioFrameOnly = false;
-
     public MicrophoneStreamingSetting setBluetoothSCOEnabled(boolean enabled) {
-        bluetoothSCOEnabled = enabled;
         return this;
     }
 
     public MicrophoneStreamingSetting setCaptureAudioFrameOnly(boolean only) {
-        captureAudioFrameOnly = only;
         return this;
     }
 }

@@ -8,12 +8,9 @@ package com.qiniu.pili.droid.streaming;
 import android.content.Context;
 
 public final class StreamingEnv {
-    private static Context appContext;
-
     private StreamingEnv() {
     }
 
     public static void init(Context context) {
-        appContext = context.getApplicationContext();
     }
 }

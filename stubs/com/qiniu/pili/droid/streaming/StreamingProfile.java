@@ -38,16 +38,7 @@ public class StreamingProfile {
     }
 
     public static class SendingBufferProfile {
-        public final float lowThreshold;
-        public final float highThreshold;
-        public final float durationLimit;
-        public final long lowThresholdTimeout;
-
         public SendingBufferProfile(float lowThreshold, float highThreshold, float durationLimit, long lowThresholdTimeout) {
-            this.lowThreshold = lowThreshold;
-            this.highThreshold = highThreshold;
-            this.durationLimit = durationLimit;
-            this.lowThresholdTimeout = lowThresholdTimeout;
         }
     }
 
@@ -71,14 +62,6 @@ public class StreamingProfile {
     }
 
     private int encodingSizeLevel = ENCODING_SIZE_480;
-    private int videoQuality = VIDEO_QUALITY_MEDIUM2;
-    private int audioQuality = AUDIO_QUALITY_MEDIUM1;
-    private EncoderRCModes encoderRCMode = EncoderRCModes.QUALITY_PRIORITY;
-    private boolean adaptiveBitrate;
-    private boolean fpsController;
-    private SendingBufferProfile sendingBufferProfile;
-    private int adjustThresholdLow;
-    private int adjustThresholdHigh;
     private ENCODING_ORIENTATION encodingOrientation = ENCODING_ORIENTATION.PORT;
     private URI publishUrl;
 
@@ -88,38 +71,30 @@ public class StreamingProfile {
     }
 
     public StreamingProfile setVideoQuality(int quality) {
-        videoQuality = quality;
         return this;
     }
 
     public StreamingProfile setAudioQuality(int quality) {
-        audioQuality = quality;
         return this;
     }
 
     public StreamingProfile setEncoderRCMode(EncoderRCModes mode) {
-        encoderRCMode = mode;
         return this;
     }
 
     public StreamingProfile setAdaptiveBitrateEnable(boolean enable) {
-        adaptiveBitrate = enable;
         return this;
     }
 
     public StreamingProfile setFpsControllerEnable(boolean enable) {
-        fpsController = enable;
         return this;
     }
 
     public StreamingProfile setSendingBufferProfile(SendingBufferProfile profile) {
-        sendingBufferProfile = profile;
         return this;
     }
 
     public StreamingProfile setAdaptiveBitrateAdjustThreshold(int low, int high) {
-        adjustThresholdLow = low;
-        adjustThresholdHigh = high;
         return this;
     }
 
