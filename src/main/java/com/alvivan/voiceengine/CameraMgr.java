@@ -192,6 +192,7 @@ public class CameraMgr {
 		}catch(Exception e){
 			e.printStackTrace();
 			//如果open失败了,要保证camera是null的
+			camera.release();
 			camera = null;
 			ret = -2;
 			return ret;
@@ -209,6 +210,7 @@ public class CameraMgr {
 		}catch(Exception e){
 			e.printStackTrace();
 			//如果open失败了,要保证camera是null的
+			camera.release();
 			camera = null;
 			ret = -2;
 			return ret;
@@ -269,6 +271,10 @@ public class CameraMgr {
 			camera.stopPreview();
 			camera.release();
 			camera = null;
+		}
+		if (mSurfaceTexture != null) {
+			mSurfaceTexture.release();
+			mSurfaceTexture = null;
 		}
 		return 0;
 	}
@@ -423,8 +429,8 @@ public class CameraMgr {
 	        List<Size> preSizeList,boolean compareOrg) {  
 	      
 	    // Returns the smallest listed size that is at least the requested size in both dimensions,
-	    // or null if none is. A zero request dimension divides to infinity, which passes the
-	    // check.
+	    // or the largest listed size if none is. A zero request dimension divides to infinity,
+	    // which passes the check.
 	    int ReqTmpWidth;  
 	    int ReqTmpHeight;  
 	    // 当屏幕为垂直的时候需要把宽高值进行调换，保证宽大于高  
@@ -466,6 +472,14 @@ public class CameraMgr {
 	    		retSize = size; 
 	    	};
 	    }      
+	    // none holds the request: take the largest the device has
+	    if (listLargerSize.isEmpty()) {
+	    	for(Size size : preSizeList){
+	    		if (retSize == null || size.width * size.height > retSize.width * retSize.height) {
+	    			retSize = size;
+	    		}
+	    	}
+	    }
 	     
 	    return retSize;  
 	}  

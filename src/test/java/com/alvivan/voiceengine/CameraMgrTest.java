@@ -127,6 +127,16 @@ public class CameraMgrTest {
     }
 
     @Test
+    public void requestLargerThanEveryPreviewSizeTakesTheLargest() {
+        addCamera(0, CAMERA_FACING_FRONT, 270, "320x240,640x480");
+        api.setVideoNetResolution(1280, 720);
+        CameraMgr.init(activity);
+        CameraMgr.startCapture();
+
+        assertEquals("640x480 fmt1 rot270 mirror1", frame());
+    }
+
+    @Test
     public void permissionThreadResetsCameraOnceGrantedUnlessStopped() throws Exception {
         addTwoCameras();
         CameraMgr.init(activity);
