@@ -23,6 +23,7 @@ import com.uzmap.pkg.uzcore.uzmodule.UZModule;
 import com.uzmap.pkg.uzcore.uzmodule.UZModuleContext;
 import com.uzmap.pkg.uzkit.UZUtility;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -55,41 +56,54 @@ public class QiniuLiveModule extends UZModule {
         final String requestUrl = uzContext.optString("requestUrl");
         if (!TextUtils.isEmpty(requestUrl)) {
 
+            HttpURLConnection httpConn = null;
             try {
                 URL url = new URL(requestUrl);
-                HttpURLConnection httpConn = (HttpURLConnection) url.openConnection();
+                httpConn = (HttpURLConnection) url.openConnection();
                 httpConn.setRequestMethod("POST");
                 httpConn.setConnectTimeout(5000);
                 httpConn.setReadTimeout(10000);
                 // The request runs on the calling thread and waits up to 5000 ms to connect and
-                // 10000 ms per read. Any exception is printed and no callback is sent.
+                // 10000 ms per read. Any exception is printed and the script gets status false.
                 int code = httpConn.getResponseCode();
-                // Only an HTTP 200 response is read. Any other status ends the call with no
-                // callback to the script.
+                // Only an HTTP 200 response is read. Any other status gives the script status
+                // false.
                 if (code == 200) {
                     int len = httpConn.getContentLength();
                     // A length of zero or less (for example -1 when the server sends no
-                    // Content-Length) falls back to 16384 bytes.
+                    // Content-Length) falls back to a 16384-byte buffer.
                     if (len <= 0) {
                         len = 16384;
                     }
                     InputStream is = httpConn.getInputStream();
                     byte[] data = new byte[len];
-                    // A single read call fills at most len bytes; the callback fires only when
-                    // that read returned data. With no Content-Length, len falls back to a
-                    // 16384-byte buffer.
-                    int count = is.read(data);
-                    is.close();
-                    if (count > 0) {
+                    // The body is read to its end, whatever chunks it comes in; the callback
+                    // fires only when it is not empty.
+                    ByteArrayOutputStream body = new ByteArrayOutputStream();
+                    int count;
+                    try {
+                        while ((count = is.read(data)) != -1) {
+                            body.write(data, 0, count);
+                        }
+                    } finally {
+                        is.close();
+                    }
+                    if (body.size() > 0) {
                         // The fetched body is stored in the field so that setStreamingProfile can
                         // use it later in place of the pushUrl parameter.
-                        requestStreamJson = new String(data, 0, count);
+                        requestStreamJson = body.toString();
                         callback(uzContext, requestStreamJson);
+                        return;
                     }
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (httpConn != null) {
+                    httpConn.disconnect();
+                }
             }
+            callback(uzContext, false);
         }
     }
 
@@ -101,7 +115,7 @@ public class QiniuLiveModule extends UZModule {
             return;
         }
         // A stream JSON fetched earlier by requestStreamJson takes precedence. pushUrl is read
-        // only when no JSON has been stored.
+        // only when no JSON has been stored since the last destroyStream.
         if (TextUtils.isEmpty(requestStreamJson)) {
             requestStreamJson = uzContext.optString("pushUrl");
         }
@@ -129,15 +143,15 @@ public class QiniuLiveModule extends UZModule {
                 previewSizeRatio = previewSettting.optString("previewSizeRatio", "ratio_16_9");
             }
             int x = 0, y = 0;
-            // Width and height default to the string "-1". Integer.valueOf turns that into -1, the
-            // value RelativeLayout uses for MATCH_PARENT, so a missing rect fills the parent.
+            // Width and height default to the string "-1". parseCssPixel turns that into -1, the
+            // value RelativeLayout uses for MATCH_PARENT, so a missing rect, w or h fills the parent.
             String w = String.valueOf(-1), h = String.valueOf(-1);
             JSONObject rect = uzContext.optJSONObject("rect");
             if (rect != null) {
                 x = rect.optInt("x");
                 y = rect.optInt("y");
-                w = rect.optString("w");
-                h = rect.optString("h");
+                w = rect.optString("w", w);
+                h = rect.optString("h", h);
             }
             /**
              * 编码尺寸
@@ -151,22 +165,11 @@ public class QiniuLiveModule extends UZModule {
             if (videoCapture != null) {
                 videoCaptureCameraPosition = videoCapture.optString("cameraPosition", "front");
             }
-            // The stream is set up before the size is parsed, so streamPreView is already non-null
-            // if the size parsing below throws.
             streamPreView = streamingManager.initStream(getContext(), faceBeauty, requestStreamJson, remoteWindowRect, previewSizeLevel, previewSizeRatio, videoQuality, videoEncodeHeight, videoCaptureCameraPosition);
             int realW, realH;
-            // A value of "auto" goes through parseCssPixel. Any other value must be a plain
-            // integer string, for example "320", or Integer.valueOf throws.
-            if ("auto".equals(w)) {
-                realW = UZUtility.parseCssPixel(w);
-            } else {
-                realW = Integer.valueOf(w);
-            }
-            if ("auto".equals(h)) {
-                realH = UZUtility.parseCssPixel(h);
-            } else {
-                realH = Integer.valueOf(h);
-            }
+            // Sizes are CSS pixels: "auto", "320" or "320px".
+            realW = UZUtility.parseCssPixel(w);
+            realH = UZUtility.parseCssPixel(h);
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(realW, realH);
             layoutParams.leftMargin = x;
             layoutParams.topMargin = y;
@@ -206,6 +209,7 @@ public class QiniuLiveModule extends UZModule {
         streamingManager.destroyStream();
         removeViewFromCurWindow(streamPreView);
         streamPreView = null;
+        requestStreamJson = null;
         streamingManager.clearData();
         callback(uzContext, true);
     }
@@ -257,10 +261,9 @@ public class QiniuLiveModule extends UZModule {
         JSONArray mixOverlayRectArray = uzContext.optJSONArray("mixOverlayRectArray");
         if (mixOverlayRectArray != null) {
             for (int i = 0; i < mixOverlayRectArray.length(); i++) {
-                // When there are more rects than remote windows, the method returns at once. The
-                // ratios and configConference below are then skipped and no callback is sent.
+                // Rects beyond the remote windows are skipped.
                 if (i >= remoteWindows.size()) {
-                    return;
+                    break;
                 }
                 JSONObject tmpObj = mixOverlayRectArray.optJSONObject(i);
                 if (tmpObj != null) {
@@ -285,10 +288,9 @@ public class QiniuLiveModule extends UZModule {
         JSONArray ratioArray = uzContext.optJSONArray("mixOverlayRatios");
         if (ratioArray != null) {
             for (int i = 0; i < ratioArray.length(); i++) {
-                // Same early return as above: surplus ratio entries end the call before
-                // configConference runs.
+                // Ratios beyond the remote windows are skipped, as the rects above.
                 if (i >= remoteWindows.size()) {
-                    return;
+                    break;
                 }
                 JSONObject tmpObj = ratioArray.optJSONObject(i);
                 RTCVideoWindow remoteWindow = (RTCVideoWindow) remoteWindows.get(i).getTag();
@@ -488,6 +490,9 @@ public class QiniuLiveModule extends UZModule {
             y = UZUtility.dipToPix(rect.optInt("y", 0));
             w = UZUtility.dipToPix(rect.optInt("w", 90));
             h = UZUtility.dipToPix(rect.optInt("h", 120));
+        }
+        if (mFloatWindow != null && mFloatWindow.isShow) {
+            mFloatWindow.removeWindow();
         }
         mFloatWindow = new FloatWindow(mContext);
         final MediaPlayerManager manager = MediaPlayerManager.obtain();

@@ -27,7 +27,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -139,6 +141,27 @@ public class QiniuLiveModuleTest {
     }
 
     @Test
+    public void streamJsonIsReadToItsEndAndAFailedRequestIsReported() throws Exception {
+        String body = "rtmp://127.0.0.1/live/" + "s".repeat(20000);
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            // no Content-Length: the body comes in chunks
+            exchange.sendResponseHeaders(200, 0);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body.getBytes());
+            }
+        });
+        server.start();
+        String url = "{requestUrl: 'http://127.0.0.1:" + server.getAddress().getPort() + "/push'}";
+        try {
+            assertEquals(body, call("requestStreamJson", url).get(0).getString("streamJson"));
+        } finally {
+            server.stop(0);
+        }
+        assertEquals("[{\"status\":false}]", call("requestStreamJson", url).toString());
+    }
+
+    @Test
     public void malformedPushUrlReportsInvalidUrlOnStart() throws Exception {
         call("setStreamingProfile", "{pushUrl: 'rtmp://bad host/live'}");
         List<JSONObject> status = call("addEventListener", "{name: 'streamStatus'}");
@@ -148,8 +171,24 @@ public class QiniuLiveModuleTest {
     }
 
     @Test
-    public void streamViewTakesAutoAndPixelSizesOnce() throws Exception {
-        List<JSONObject> first = call("setStreamingProfile", "{pushUrl: 'rtmp://127.0.0.1/live/s', rect: {x: 5, y: 6, w: 'auto', h: '320'}}");
+    public void streamSetUpAgainAfterDestroyTakesTheNewUrlAndCamera() throws Exception {
+        call("setStreamingProfile", "{pushUrl: 'rtmp://bad host/live', videoCapture: {cameraPosition: 'back'}}");
+        call("destroyStream", "{}");
+        // the capture start posted for the destroyed stream finds nothing to start
+        settle();
+        call("setStreamingProfile", "{pushUrl: 'rtmp://127.0.0.1/live/s', videoCapture: {cameraPosition: 'back'}}");
+        List<JSONObject> status = call("addEventListener", "{name: 'streamStatus'}");
+        settle();
+        assertEquals("back", StreamingManager.obtain().getCurCamera());
+        call("startStream", "{}");
+        // ready, preparing, connecting, connected, streaming
+        assertEquals(List.of(17, 9, 1, 2, 8), codes(status, "streamStatus"));
+    }
+
+    @Test
+    public void streamViewTakesCssSizesOnce() throws Exception {
+        // a missing w fills the parent
+        List<JSONObject> first = call("setStreamingProfile", "{pushUrl: 'rtmp://127.0.0.1/live/s', rect: {x: 5, y: 6, h: '320px'}}");
         List<JSONObject> second = call("setStreamingProfile", "{pushUrl: 'rtmp://127.0.0.1/live/s'}");
         assertEquals(1, first.size());
         assertTrue(second.isEmpty());
@@ -198,7 +237,7 @@ public class QiniuLiveModuleTest {
     }
 
     @Test
-    public void configConferenceMapsSizeAndBitrateAndStopsOnSurplusRects() throws Exception {
+    public void configConferenceMapsSizeAndBitrateAndSkipsSurplusRects() throws Exception {
         call("setStreamingProfile", "{pushUrl: 'rtmp://127.0.0.1/live/s', remoteWindowRect: [{}]}");
         call("configConference", "{videoEncodingSize: 544, videoEncodingSizeRatio: 'ratio16_9'}");
         RTCConferenceOptions options = (RTCConferenceOptions) field(engine(), "conferenceOptions");
@@ -209,8 +248,9 @@ public class QiniuLiveModuleTest {
         assertEquals(List.of(320, 240, 200000, 0, 15), List.of(options.getVideoEncodingWidth(),
                 options.getVideoEncodingHeight(), options.getMinVideoBitrate(), options.getMaxVideoBitrate(), options.getVideoEncodingFps()));
         List<JSONObject> surplus = call("configConference", "{videoEncodingSize: 720, mixOverlayRectArray: [{}, {}]}");
-        assertTrue(surplus.isEmpty());
-        assertEquals(options, field(engine(), "conferenceOptions"));
+        assertEquals("[{\"status\":true}]", surplus.toString());
+        options = (RTCConferenceOptions) field(engine(), "conferenceOptions");
+        assertEquals(720, options.getVideoEncodingHeight());
     }
 
     @Test
@@ -227,6 +267,14 @@ public class QiniuLiveModuleTest {
         call("resume", "{}");
         // ready, playing, paused, playing; stop reports nothing
         assertEquals(List.of(2, 4, 5, 4), codes(status, "status"));
+        // the view leaves the page and comes back: its new surface gets a fresh player, the old
+        // one is released
+        Object player = field(MediaPlayerManager.obtain(), "mMediaPlayer");
+        call("removePlayView", "{}");
+        settle();
+        call("insertPlayView", "{}");
+        settle();
+        assertEquals("RELEASED", field(player, "state").toString());
         call("release", "{}");
         assertNull(playerView());
     }

@@ -72,16 +72,19 @@ public class MediaPlayerManager {
         mSurfaceView.getHolder().addCallback(new SurfaceCallback(context, videoPath));
         mAVOptions = new AVOptions();
         mAVOptions.setInteger("timeout", prepareTimeout);
-        // Live-streaming is always sent as 0 here, whatever isLiveStreaming holds, and readTimeout
-        // is never applied.
-        mAVOptions.setInteger("live-streaming", 0);
+        // readTimeout is never applied.
+        mAVOptions.setInteger("live-streaming", isLiveStreaming ? 1 : 0);
         mAVOptions.setInteger("mediacodec", codec);
-        // Audio focus is requested one second later on the main thread, so release() run before
-        // then finds audioManager still null.
+        // Audio focus is requested one second later on the main thread, unless release() or another
+        // initMediaPlayer has replaced this view by then.
+        final SurfaceView surfaceView = mSurfaceView;
         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
 
             @Override
             public void run() {
+                if (mSurfaceView != surfaceView) {
+                    return;
+                }
                 audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
                 audioManager.requestAudioFocus(null, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
             }
@@ -105,10 +108,13 @@ public class MediaPlayerManager {
 
     /**
      * Runs on each surfaceCreated, so a recreated surface builds a fresh PLMediaPlayer and
-     * replaces the old one without releasing it.
+     * releases the old one.
      */
     private void prepare(Context context, String videoPath) {
         try {
+            if (mMediaPlayer != null) {
+                mMediaPlayer.release();
+            }
             mMediaPlayer = new PLMediaPlayer(context, mAVOptions);
             mMediaPlayer.setOnPreparedListener(new PLOnPreparedListener() {
 
@@ -288,10 +294,10 @@ public class MediaPlayerManager {
      * After this, start, pause and stop do nothing until a new surface triggers prepare again.
      */
     public void release() {
+        mSurfaceView = null;
         if (mMediaPlayer != null) {
             mMediaPlayer.stop();
             mMediaPlayer.release();
-            mSurfaceView = null;
             mMediaPlayer = null;
             // audio focus is only requested after a delay, so it may not be set yet
             if (audioManager != null) {

@@ -400,19 +400,22 @@ public class StreamingManager{
 		});
 
 		// The setting above always opens the front camera, so "back" is reached by toggling.
-		// curCamera starts as "front", which makes the toggle pick the back camera.
+		// curCamera is set to "front" to match, which makes the toggle pick the back camera.
+		curCamera = "front";
 		if("back".equals(cameraPosition)){
 			this.toggleCamera();
 		}
 
 		// Capture starts on the main thread half a second later, after prepare and the optional
 		// camera toggle. mRTCStreamingManager is read again when this runs, so a destroyStream
-		// inside that half second leaves it null.
+		// inside that half second leaves nothing to start.
 		new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				//开始捕获图像源
-				mRTCStreamingManager.startCapture();
+				if (mRTCStreamingManager != null) {
+					mRTCStreamingManager.startCapture();
+				}
 			}
 		},500);
 
