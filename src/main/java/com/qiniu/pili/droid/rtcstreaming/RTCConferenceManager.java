@@ -672,10 +672,10 @@ public class RTCConferenceManager implements AudioSourceCallback,
             minorView.setLayoutParams(paramsOfViewToBottom);
             mainViewParent.addView(minorView, 0);
             minorViewParent.addView(mainView, 0);
-            // After the swap minorView, now in the main position, is drawn as a media overlay, and
-            // mainView is not.
-            mainView.setZOrderMediaOverlay(false);
-            minorView.setZOrderMediaOverlay(true);
+            // After the swap mainView, now in the small position, is drawn as a media overlay, and
+            // minorView, now full size, is not.
+            mainView.setZOrderMediaOverlay(true);
+            minorView.setZOrderMediaOverlay(false);
         }
 
     }

@@ -100,14 +100,14 @@ public class RTCMediaStreamingManager implements AudioSourceCallback, StreamingP
             if (streamingStarted && mixActive) {
                 Logger.DEFAULT.v("RTCMediaStreaming", "on mix video " + width + " x " + height + ", " + stride + ", " + format + ", pts = " + pts);
 
-                // This is the only path that feeds the frame captor while conference and streaming
-                // run together, so captureFrame then returns the mixed picture.
-                frameCaptor
-                        .inputFrame(data, width, height, stride, cameraSetting.getStreamingPreviewCallbackFormat());
-
                 // Engine format 0 maps to I420 and any other value to NV21. This is the reverse of
                 // the 1/0 code sent in onPreviewFrame.
                 int videoFormat = (format == 0) ? PLFourCC.FOURCC_I420 : PLFourCC.FOURCC_NV21;
+
+                // This is the only path that feeds the frame captor while conference and streaming
+                // run together, so captureFrame then returns the mixed picture, unrotated.
+                frameCaptor
+                        .inputFrame(data, width, height, 0, videoFormat);
                 streamingManager.inputVideoFrame(data, width, height, 0,
                         cameraFacing == CameraStreamingSetting.CAMERA_FACING_ID.CAMERA_FACING_FRONT,
                         videoFormat, pts);
@@ -621,14 +621,14 @@ public class RTCMediaStreamingManager implements AudioSourceCallback, StreamingP
     public boolean stopStreaming() {
         // This always returns true, whatever the encoder or engine report.
         Logger.DEFAULT.i("RTCMediaStreaming", "stopStreaming...");
-        streamingManager.stopStreaming();
 
         // mixActive is cleared under the same lock that guards the direct audio push in
         // onAudioSourceAvailable. Once this block exits, no microphone frame can still be entering
-        // streamingManager.inputAudioFrame.
+        // streamingManager.inputAudioFrame, so the encoder is stopped after it.
         synchronized (lock){
             mixActive = false;
         }
+        streamingManager.stopStreaming();
 
         setMixCallbackEnabled(false);
 
@@ -1410,8 +1410,9 @@ public class RTCMediaStreamingManager implements AudioSourceCallback, StreamingP
      */
     public final void setMixedFrameCallbackEnabled(boolean enabled) {
         // The flag changes only if a callback was set and the engine call returned 0.
-        // setMixedFrameCallback must be called first, or enabling always fails.
-        if (mixedFrameCallback != null && setMixCallbackEnabled(enabled) == 0) {
+        // setMixedFrameCallback must be called first, or enabling always fails. The engine's mix
+        // stays on while streaming and conference both run, as the encoder takes the mix.
+        if (mixedFrameCallback != null && setMixCallbackEnabled(enabled || (streamingStarted && conferenceStarted)) == 0) {
             mixedFrameCallbackEnabled = enabled;
         } else {
             Logger.DEFAULT.e("RTCMediaStreaming", "setmMixedFrameCallbackEnabled failed!");

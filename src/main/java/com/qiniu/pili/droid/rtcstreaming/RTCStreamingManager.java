@@ -186,7 +186,10 @@ public class RTCStreamingManager implements StreamingStateChangedListener {
         Logger.logger.info("RTCStreamingManager", "prepare");
 
         // A new StreamingManager is built on every prepare, so listeners and log settings stored
-        // earlier are replayed onto it below.
+        // earlier are replayed onto it below. The one an earlier prepare built is destroyed.
+        if (streamingManager != null) {
+            streamingManager.destroy();
+        }
         streamingManager = new StreamingManager(appContext, codecType);
 
         streamingManager.setStreamingStateListener(this);
@@ -827,9 +830,9 @@ public class RTCStreamingManager implements StreamingStateChangedListener {
      */
     public final void setMixedFrameCallbackEnabled(boolean enabled) {
         // Needs a callback set first. Enabling also turns the engine's mix callbacks on, and
-        // disabling turns them off even while streaming, which stops mixed frames reaching the
-        // streamer.
-        if (mixedFrameCallback != null && updateMixCallbacks(enabled) == 0) {
+        // disabling turns them off unless a stream and a conference both run, as the streamer
+        // then takes the mixed frames.
+        if (mixedFrameCallback != null && updateMixCallbacks(enabled || (streamingStarted && conferenceStarted)) == 0) {
             mixedFrameCallbackEnabled = enabled;
         } else {
             Logger.logger.error("RTCStreamingManager", "setmMixedFrameCallbackEnabled failed!");
@@ -850,8 +853,8 @@ public class RTCStreamingManager implements StreamingStateChangedListener {
             case IOERROR:
             case DISCONNECTED:
                 // After a disconnect or I/O error, frame input is blocked until the next start of
-                // streaming or conference.
-                frameInputEnabled = false;
+                // streaming or conference, unless a conference runs, as frames then go to it.
+                frameInputEnabled = conferenceStarted;
                 break;
         }
 

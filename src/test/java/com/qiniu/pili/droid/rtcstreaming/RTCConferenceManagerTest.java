@@ -12,6 +12,8 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.opengl.GLSurfaceView;
 import android.os.SystemClock;
+import android.view.SurfaceView;
+import android.widget.FrameLayout;
 
 import com.alvivan.voiceengine.NativeEngine;
 import com.alvivan.voiceengine.api;
@@ -23,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
@@ -58,6 +61,21 @@ public class RTCConferenceManagerTest {
     private static boolean frame(RTCConferenceManager manager) {
         SystemClock.sleep(100);
         return manager.onPreviewFrame(new byte[12], 4, 2, 0, PLFourCC.FOURCC_NV21, SystemClock.elapsedRealtimeNanos());
+    }
+
+    @Test
+    public void switchRenderViewPutsTheViewNowSmallOnTop() {
+        RTCConferenceManager manager = new RTCConferenceManager(context, new GLSurfaceView(context));
+        FrameLayout parent = new FrameLayout(context);
+        SurfaceView main = new SurfaceView(context);
+        SurfaceView minor = new SurfaceView(context);
+        parent.addView(main, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
+        parent.addView(minor, new FrameLayout.LayoutParams(90, 120));
+        manager.switchRenderView(main, minor);
+        assertEquals(90, main.getLayoutParams().width);
+        assertEquals(FrameLayout.LayoutParams.MATCH_PARENT, minor.getLayoutParams().width);
+        // a media overlay is drawn above the plain media layer
+        assertTrue((int) ReflectionHelpers.getField(main, "mRequestedSubLayer") > (int) ReflectionHelpers.getField(minor, "mRequestedSubLayer"));
     }
 
     @Test

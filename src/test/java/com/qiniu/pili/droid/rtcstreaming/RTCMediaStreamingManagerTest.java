@@ -10,6 +10,7 @@ import android.opengl.GLSurfaceView;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.alvivan.voiceengine.api;
 import com.qiniu.pili.droid.streaming.CameraStreamingSetting;
 import com.qiniu.pili.droid.streaming.StreamingProfile;
 import com.qiniu.pili.droid.streaming.StreamingState;
@@ -133,6 +134,30 @@ public class RTCMediaStreamingManagerTest {
         assertEquals(0, manager.getParticipantsCount());
         assertTrue(conferenceStates.contains(RTCConferenceState.VIDEO_PUBLISH_SUCCESS));
 
+        // the app stops taking the mix: the encoder still does
+        manager.setMixedFrameCallbackEnabled(false);
+        feed(210);
+        assertEquals(2, encodedVideo());
+
+        // a capture takes the mix in its own format: an I420 frame with U high and V low
+        CompletableFuture<Bitmap> captured = new CompletableFuture<>();
+        manager.captureFrame(new RTCFrameCapturedCallback() {
+            @Override
+            public void onFrameCaptureSuccess(Bitmap bitmap) {
+                captured.complete(bitmap);
+            }
+
+            @Override
+            public void onFrameCaptureFailed(int errorCode) {
+                captured.completeExceptionally(new AssertionError(errorCode));
+            }
+        });
+        byte[] i420 = frame(128);
+        java.util.Arrays.fill(i420, W * H, W * H * 5 / 4, (byte) 255);
+        java.util.Arrays.fill(i420, W * H * 5 / 4, i420.length, (byte) 0);
+        manager.onPreviewFrame(i420, W, H, 0, PLFourCC.FOURCC_I420, System.nanoTime());
+        assertEquals(0xff00b9ff, captured.get(10, TimeUnit.SECONDS).getPixel(3, 3));
+
         manager.stopConference();
         manager.stopStreaming();
         assertEquals(List.of(StreamingState.READY, StreamingState.PREPARING, StreamingState.CONNECTING,
@@ -181,6 +206,15 @@ public class RTCMediaStreamingManagerTest {
         HttpsStandInServer.handle("/v1/rooms/", exchange -> HttpsStandInServer.reply(exchange, 200, "{\"app_key\":\"k\"}"));
         assertEquals(2010, startConference("room1", "carol", "secret1"));
         assertFalse(manager.isConferenceStarted());
+    }
+
+    @Test
+    public void joiningAnotherRoomTakesTheEngineThere() throws Exception {
+        RoomAuthStandIn.openRoom("room2", "secret2");
+        prepareAndCapture();
+        assertEquals(0, startConference("room1", "erin", "secret1"));
+        assertEquals(0, startConference("room2", "erin", "secret2"));
+        assertTrue(api.isInChannel("room2"));
     }
 
     @Test

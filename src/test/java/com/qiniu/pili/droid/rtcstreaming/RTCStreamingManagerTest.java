@@ -137,6 +137,22 @@ public class RTCStreamingManagerTest {
     }
 
     @Test
+    public void aConferenceKeepsItsFramesWhenTheAppStopsTakingTheMixOrTheStreamDrops() throws Exception {
+        RTCStreamingManager.init(context, 0);
+        RTCStreamingManager manager = streaming(AVCodecType.SW_VIDEO_WITH_SW_AUDIO_CODEC);
+        takeMixedFrames(manager, new CopyOnWriteArrayList<>());
+        assertEquals(0, join(manager));
+        manager.setMixedFrameCallbackEnabled(false);
+        assertTrue(manager.inputVideoFrame(new byte[12], 4, 2, 0, false, I420, 1));
+        assertTrue(mixed.isEmpty());
+        assertEquals(1, pushed.videoFrames);
+        // the streamer reports the stream dropped: local frames still go to the room
+        manager.onStateChanged(StreamingState.DISCONNECTED, null);
+        assertTrue(manager.inputAudioFrame(new byte[2048], 2));
+        manager.destroy();
+    }
+
+    @Test
     public void mixAudioMuteSilencesTheStreamInAConference() throws Exception {
         RTCStreamingManager.init(context, 0);
         RTCStreamingManager manager = streaming(AVCodecType.SW_AUDIO_CODEC);

@@ -33,6 +33,7 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.SocketTimeoutException;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -354,9 +355,10 @@ public final class ConferenceEngine implements
                 return;
             }
 
-            if (isInConference()) {
+            if (roomName != null && roomName.trim().equals(this.roomName) && isInConference()) {
                 Logger.RTC.warn(LOG_TAG, "already joined room !");
-                // Being in the channel already counts as success, so repeating a join is harmless.
+                // Being in this room already counts as success, so repeating a join is harmless.
+                // Another room is joined in its place.
                 notifyJoinResult(0);
                 return;
             }
@@ -1136,21 +1138,22 @@ public final class ConferenceEngine implements
      */
     private JSONObject requestRoomInfo(String qiniuAuthHost, String userId, String roomName, String roomToken) {
 
-        String authUrl = "https://" + qiniuAuthHost +
-                "/v1/rooms/" + roomName +
-                "/auth?user=" + userId +
-                "&token=" + roomToken;
-
         Logger.RTC.info(LOG_TAG, "do auth...");
 
         HttpURLConnection connection = null;
         // MalformedURLException and SocketTimeoutException are both IOExceptions, so their catch
         // blocks must stay ahead of the IOException catch. Java rejects the reverse order.
         try {
+            String authUrl = "https://" + qiniuAuthHost +
+                    "/v1/rooms/" + URLEncoder.encode(roomName, "UTF-8").replace("+", "%20") +
+                    "/auth?user=" + URLEncoder.encode(userId, "UTF-8") +
+                    "&token=" + URLEncoder.encode(roomToken, "UTF-8");
+
             URL url = new URL(authUrl);
             connection = (HttpURLConnection) url.openConnection();
             connection.setRequestMethod("GET");
             connection.setConnectTimeout(10000); // 10S
+            connection.setReadTimeout(10000);
 
             int code = connection.getResponseCode();
             Logger.RTC.info(LOG_TAG, "auth response code: " + code);
@@ -1218,6 +1221,10 @@ public final class ConferenceEngine implements
         } catch (Exception e) {
             Logger.RTC.error(LOG_TAG, "requestRoomInfoByToken failed:" + e.getMessage());
             notifyJoinResult(-1000);
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
 
         return null;
