@@ -14,6 +14,9 @@ import com.taldelor.live.core.api.response.ServerUrlResponse;
 import com.taldelor.live.core.model.AuthToken;
 import com.taldelor.live.core.model.ServerUrl;
 
+import java.util.ArrayList;
+import java.util.List;
+
 public class GLConfig {
 
     public final static boolean ENABLE_URL_MODE = true;
@@ -38,6 +41,8 @@ public class GLConfig {
     private static ServerUrl serverUrl;
     // app token
     private static AuthToken authToken;
+    // callers waiting for the app token fetch that is running
+    private static List<Callback<AuthToken>> tokenCallbacks = new ArrayList<>();
 
     // server time in millis
     private static long serverTime;
@@ -82,15 +87,18 @@ public class GLConfig {
         return apiUrl;
     }
 
-    public static void getAppToken(final Callback<AuthToken> callback) {
+    public static synchronized void getAppToken(final Callback<AuthToken> callback) {
         if (authToken != null && !authToken.isExpired()) {
             dispatchCallback(callback, authToken, 200);
+        } else if (!tokenCallbacks.isEmpty()) {
+            // a fetch is running: this caller gets its result too
+            tokenCallbacks.add(callback);
         } else {
-            // A placeholder token with user status -1 is stored before the request, so a second
-            // call during the fetch sees a non-null token and its expiry check decides whether it
-            // waits or starts another fetch.
+            // A placeholder token with user status -1 is stored before the request; every caller
+            // until the fetch ends waits for its result.
             authToken = new AuthToken();
             authToken.setUserStatus(-1);
+            tokenCallbacks.add(callback);
 
             getRouteConfig(new Callback<String>() {
                 @Override
@@ -98,7 +106,7 @@ public class GLConfig {
                     // On route failure the placeholder is dropped so the next call retries.
                     if (code != 200) {
                         authToken = null;
-                        dispatchCallback(callback, null, code);
+                        dispatchTokenCallbacks(null, code);
                     } else {
                         AppTokenRequest request = new AppTokenRequest(appkey);
                         request.setCallback(new ApiCallback<AuthResponse>() {
@@ -107,7 +115,7 @@ public class GLConfig {
                                 // Whatever the token request returns replaces the placeholder,
                                 // whatever the code.
                                 authToken = ret.getData();
-                                dispatchCallback(callback, authToken, ret.getCode());
+                                dispatchTokenCallbacks(authToken, ret.getCode());
                             }
                         });
 
@@ -116,6 +124,13 @@ public class GLConfig {
                 }
             });
         }
+    }
+
+    private static synchronized void dispatchTokenCallbacks(AuthToken token, int code) {
+        for (Callback<AuthToken> waiting : tokenCallbacks) {
+            dispatchCallback(waiting, token, code);
+        }
+        tokenCallbacks.clear();
     }
 
     public static AuthToken getAuthToken() {

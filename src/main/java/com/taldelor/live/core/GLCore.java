@@ -15,13 +15,14 @@ public class GLCore {
     private static GLRoomSession currentSession;
 
     private static String buildSessionKey(String roomid, String pwd, String nickname, RoomIdType type) {
-        // The key is plain concatenation, so different field splits can collide, e.g. room "ab"
-        // with pwd "c" and room "a" with pwd "bc".
-        return roomid + pwd + nickname + type.ordinal();
+        // Each text is prefixed by its length, so different field splits give different keys, e.g.
+        // room "ab" with pwd "c" and room "a" with pwd "bc".
+        return String.valueOf(roomid).length() + ":" + roomid + String.valueOf(pwd).length() + ":" + pwd
+                + String.valueOf(nickname).length() + ":" + nickname + type.ordinal();
     }
 
     private static String buildSessionKey(String roomid, String pwd, String nickname, RoomIdType type, String bindAccount) {
-        return roomid + pwd + nickname + type.ordinal() + bindAccount;
+        return buildSessionKey(roomid, pwd, nickname, type) + bindAccount;
 	}
 
     /**

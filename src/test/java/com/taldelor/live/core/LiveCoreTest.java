@@ -107,6 +107,17 @@ public class LiveCoreTest {
     }
 
     @Test
+    public void appTokenCallDuringTheFetchWaitsForIt() {
+        register("app");
+        Result<AuthToken> first = new Result<>();
+        Result<AuthToken> second = new Result<>();
+        GLConfig.getAppToken(first);
+        GLConfig.getAppToken(second);
+        assertEquals(200, (int) second.await().code);
+        assertSame(first.await().data, second.data);
+    }
+
+    @Test
     public void expiredAppTokenIsFetchedAgain() throws Exception {
         standIn(1);
         register("app");

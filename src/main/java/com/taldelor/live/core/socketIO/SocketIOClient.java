@@ -238,9 +238,14 @@ public class SocketIOClient {
         if (TextUtils.isEmpty(message)) {
             TaldelorLog.d("SocketIO", "ignore empty msg");
         } else {
-            // Messages arrive as Base64 text holding JSON. Empty decoded text is logged and
-            // dropped.
-            String string = StringUtil.getString(Base64.decode(message, Base64.DEFAULT));
+            // Messages arrive as Base64 text holding JSON. Text that is not Base64, or empty once
+            // decoded, is logged and dropped.
+            String string;
+            try {
+                string = StringUtil.getString(Base64.decode(message, Base64.DEFAULT));
+            } catch (IllegalArgumentException e) {
+                string = null;
+            }
             if (TextUtils.isEmpty(string)) {
                 TaldelorLog.d("SocketIO", "ignore not-base64 msg: " + message); // not base64
             } else {
@@ -306,6 +311,8 @@ public class SocketIOClient {
     public void connect() {
         if (getState() == State.NotConnected || getState() == State.Closed) {
             setState(State.Connecting);
+            // a socket left from a failed or dropped connection is replaced
+            closeSocket();
             registerSocketHandlers();
         }
     }
@@ -345,12 +352,12 @@ public class SocketIOClient {
                             TaldelorLog.d("SocketIO", "event ack: " + response);
                             JSONObject object = new JSONObject(response);
                             // The ack payload sits under the "data" key of the decoded JSON. If
-                            // decoding fails, the error is only logged and the callback gets no
-                            // call.
+                            // decoding fails, the callback gets EXCEPTION.
                             BaseSocketACK ack = request.decodeACK(object.optJSONObject("data"));
                             postSuccess(callback, (T) ack);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            postFailure(callback, EXCEPTION, String.valueOf(e.getMessage()));
                         }
                     }
                 }

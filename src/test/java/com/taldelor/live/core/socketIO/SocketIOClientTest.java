@@ -78,6 +78,15 @@ public class SocketIOClientTest {
         client.emitPacket(new BaseSocketReq<>("chat", new JSONObject().put("text", "hi")), ack);
         assertEquals(2, ack.await().data.getIndex());
         assertEquals("hi", ack.data.getData().getJSONObject("data").getString("text"));
+        // a request that rejects its ack hears of it as a failure
+        Result<BaseSocketACK> rejected = new Result<>();
+        client.emitPacket(new BaseSocketReq<BaseSocketACK>("chat", new JSONObject()) {
+            @Override
+            public BaseSocketACK decodeACK(JSONObject data) {
+                throw new IllegalStateException("not a chat answer");
+            }
+        }, rejected);
+        assertEquals(SocketIOClient.EXCEPTION, (int) rejected.await().code);
 
         // the heartbeat goes out after 30 s; the stand-in answers it with a heartbeat notify
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));

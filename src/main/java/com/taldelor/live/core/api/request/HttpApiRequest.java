@@ -171,14 +171,15 @@ abstract public class HttpApiRequest<T extends ApiResponse> extends ApiRequest<T
 		if (TextUtils.isEmpty(getUrl())) {
 			String apiUrl = GLConfig.getApiUrl();
 			final Object lock = new Object();
-			// With no API URL yet, route config is requested and this thread waits. If the result
-			// arrives before wait() starts, notifyAll() is lost and the thread blocks with no
-			// timeout.
+			final boolean[] answered = {false};
+			// With no API URL yet, route config is requested and this thread waits until it has
+			// answered, even when the answer came before the wait started.
 			if (TextUtils.isEmpty(apiUrl)) {
 				// block until the route config request has answered
 				GLConfig.getRouteConfig(new GLConfig.Callback() {
 					public void notifyResult(String o, int status) {
 						synchronized (lock) {
+							answered[0] = true;
 							lock.notifyAll();
 						}
 					}
@@ -190,7 +191,9 @@ abstract public class HttpApiRequest<T extends ApiResponse> extends ApiRequest<T
 				});
 				synchronized (lock) {
 					try {
-						lock.wait();
+						while (!answered[0]) {
+							lock.wait();
+						}
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
