@@ -26,6 +26,7 @@ import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import standin.HttpsStandInServer;
@@ -97,7 +98,7 @@ public class RTCMediaStreamingManagerTest {
                 result.complete(errorCode);
             }
         });
-        return result.get(10, TimeUnit.SECONDS);
+        return result.get(15, TimeUnit.SECONDS);
     }
 
     private static byte[] frame(int luma) {
@@ -205,6 +206,21 @@ public class RTCMediaStreamingManagerTest {
         assertEquals(2001, startConference("room1", "carol", "secret1"));
         HttpsStandInServer.handle("/v1/rooms/", exchange -> HttpsStandInServer.reply(exchange, 200, "{\"app_key\":\"k\"}"));
         assertEquals(2010, startConference("room1", "carol", "secret1"));
+        // an auth server that never answers times out
+        CountDownLatch answer = new CountDownLatch(1);
+        HttpsStandInServer.handle("/v1/rooms/", exchange -> {
+            try {
+                answer.await(30, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            HttpsStandInServer.reply(exchange, 503, "{}");
+        });
+        try {
+            assertEquals(2012, startConference("room1", "carol", "secret1"));
+        } finally {
+            answer.countDown();
+        }
         assertFalse(manager.isConferenceStarted());
     }
 
