@@ -72,25 +72,25 @@ public class RTCConferenceManager implements AudioSourceCallback,
     /**
      * 使用内置的AppKey与AppSecret进行初始化。
      */
-    public static int init(Context ctx, int userIndex, String userId) {
+    public static int init(Context ctx, int userIndex, String serverRegionId) {
         return init(ctx, "YOUR_APP_KEY", "YOUR_APP_SECRET",
-            userIndex, "", userId);
+            userIndex, "", serverRegionId);
     }
 
     /**
      * SDK初始化。调用{@link RTCConferenceManager#deinit()}结束。
      */
-    public static int init(Context ctx, String appKey, String appSecret, int userIndex, String serverRegionId) {
-        return init(ctx, appKey, appSecret, userIndex, serverRegionId, null);
+    public static int init(Context ctx, String appKey, String appSecret, int userIndex, String token) {
+        return init(ctx, appKey, appSecret, userIndex, token, null);
     }
 
     /**
      * SDK初始化。调用{@link RTCConferenceManager#deinit()}结束。
      */
-    public static int init(Context ctx, String appKey, String appSecret, int userIndex, String serverRegionId, String userId) {
+    public static int init(Context ctx, String appKey, String appSecret, int userIndex, String token, String serverRegionId) {
         Logger.DEFAULT.i(TAG, "init");
         StreamingEnv.init(ctx.getApplicationContext());
-        return ConferenceEngine.init(ctx, appKey, appSecret, userIndex, serverRegionId, userId);
+        return ConferenceEngine.init(ctx, appKey, appSecret, userIndex, token, serverRegionId);
     }
 
     /**
@@ -290,11 +290,11 @@ public class RTCConferenceManager implements AudioSourceCallback,
     /**
      * 加入视频通话。
      */
-    public void startConference(String premiumKey, String containerId, String conferenceCode, final RTCStartConferenceCallback callback) {
+    public void startConference(String userId, String roomName, String roomToken, final RTCStartConferenceCallback callback) {
         Logger.DEFAULT.i(TAG, "startConference...");
         // conferenceStarted is set only on success. A failed join leaves it unchanged and only
         // reports the error code. The callback must not be null.
-        conferenceEngine.joinRoom(premiumKey, containerId, conferenceCode, new ConferenceEngine.ConferenceCallback() {
+        conferenceEngine.joinRoom(userId, roomName, roomToken, new ConferenceEngine.ConferenceCallback() {
             @Override
             public void onSuccess() {
                 Logger.DEFAULT.i(TAG, "onJoinRoomSuccess success !");
@@ -313,9 +313,9 @@ public class RTCConferenceManager implements AudioSourceCallback,
     /**
      * 加入视频通话，未初始化时以错误码-4回调失败。
      */
-    public void startConference(String token,
-                                String userId, int userIndex,
-                                String serverRegionId, String containerId,
+    public void startConference(String userId,
+                                String roomName, int mode,
+                                String appKey, String token,
                                 final RTCStartConferenceCallback callback) {
         Logger.DEFAULT.i(TAG, "startConference...");
         // When isInited() is false the callback fires at once on the calling thread with -4, and
@@ -323,7 +323,7 @@ public class RTCConferenceManager implements AudioSourceCallback,
         if (!ConferenceEngine.isInited()) {
             callback.onStartConferenceFailed(-4);
         } else {
-            conferenceEngine.joinRoomWithToken(token, userId, userIndex, serverRegionId, containerId, new ConferenceEngine.ConferenceCallback() {
+            conferenceEngine.joinRoomWithToken(userId, roomName, mode, appKey, token, new ConferenceEngine.ConferenceCallback() {
                 @Override
                 public void onSuccess() {
                     Logger.DEFAULT.i(TAG, "onJoinRoomSuccess success !");
@@ -709,9 +709,9 @@ public class RTCConferenceManager implements AudioSourceCallback,
     public void setDebugLoggingEnabled(boolean enabled) {
         streamingManager.setNativeLoggingEnabled(enabled);
         if (enabled) {
-            conferenceEngine.setLogLevel(2);
+            conferenceEngine.setLogLevel(Log.VERBOSE);
         } else {
-            conferenceEngine.setLogLevel(4);
+            conferenceEngine.setLogLevel(Log.INFO);
         }
         // Also turns on the per-frame audio and video log lines in the capture callbacks.
         this.debugLoggingEnabled = enabled;
@@ -811,8 +811,7 @@ public class RTCConferenceManager implements AudioSourceCallback,
      * 打开或关闭音频信号音量监测功能。
      */
     public final int setAudioLevelMonitorEnabled(boolean enabled) {
-        int ret = conferenceEngine.setVoiceLevelCallbackEnabled(enabled);
-        return ret;
+        return conferenceEngine.setVoiceLevelCallbackEnabled(enabled);
     }
 
     @Override

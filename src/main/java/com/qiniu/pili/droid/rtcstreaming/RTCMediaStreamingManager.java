@@ -2,6 +2,7 @@ package com.qiniu.pili.droid.rtcstreaming;
 
 import android.content.Context;
 import android.opengl.GLSurfaceView;
+import android.util.Log;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -85,7 +86,7 @@ public class RTCMediaStreamingManager implements AudioSourceCallback, StreamingP
      */
     private ConferenceEngine.VideoMixCallback videoMixCallback = new ConferenceEngine.VideoMixCallback() {
         @Override
-        public void onVideoFrame(byte[] data, int width, int height, int stride, boolean isSei, int format, long pts) {
+        public void onVideoFrame(byte[] data, int width, int height, int rotation, boolean mirror, int format, long pts) {
             // The engine pts is scaled by 1,000,000 to match the nanosecond tsInNanoTime used on
             // the direct preview path. For example, 40 becomes 40,000,000.
             pts = pts * 1000 * 1000;
@@ -98,7 +99,7 @@ public class RTCMediaStreamingManager implements AudioSourceCallback, StreamingP
                 }
             }
             if (streamingStarted && mixActive) {
-                Logger.DEFAULT.v("RTCMediaStreaming", "on mix video " + width + " x " + height + ", " + stride + ", " + format + ", pts = " + pts);
+                Logger.DEFAULT.v("RTCMediaStreaming", "on mix video " + width + " x " + height + ", " + rotation + ", " + format + ", pts = " + pts);
 
                 // Engine format 0 maps to I420 and any other value to NV21. This is the reverse of
                 // the 1/0 code sent in onPreviewFrame.
@@ -474,18 +475,18 @@ public class RTCMediaStreamingManager implements AudioSourceCallback, StreamingP
         }
 
         // audio source
-        MicrophoneStreamingSetting defaultMicSetting;
+        MicrophoneStreamingSetting micSetting;
         if (microphoneStreamingSetting == null) {
             // When no microphone setting is given, a default is used with Bluetooth SCO disabled.
-            defaultMicSetting =  new MicrophoneStreamingSetting();
-            defaultMicSetting.setBluetoothSCOEnabled(false);
+            micSetting =  new MicrophoneStreamingSetting();
+            micSetting.setBluetoothSCOEnabled(false);
         } else {
-            defaultMicSetting = microphoneStreamingSetting;
+            micSetting = microphoneStreamingSetting;
         }
 
         // Audio is only captured and handed to onAudioSourceAvailable. The class itself decides
         // whether it goes to the encoder or to the conference engine.
-        defaultMicSetting.setCaptureAudioFrameOnly(true);
+        micSetting.setCaptureAudioFrameOnly(true);
         streamingManager.setAudioSourceCallback(this);
 
         // The mix size follows the encoding orientation and is set only when both a profile and a
@@ -500,7 +501,7 @@ public class RTCMediaStreamingManager implements AudioSourceCallback, StreamingP
             }
         }
 
-        return streamingManager.prepare(cameraStreamingSetting, defaultMicSetting, waterMarkSetting, streamingProfile);
+        return streamingManager.prepare(cameraStreamingSetting, micSetting, waterMarkSetting, streamingProfile);
     }
 
     /**
@@ -820,8 +821,8 @@ public class RTCMediaStreamingManager implements AudioSourceCallback, StreamingP
             }
         } else if (!enabled && rtcEngine.isMixDataCallbackEnabled()) {
             // Callbacks are detached before the engine stops delivering mix data.
-            rtcEngine.setVideoMixCallback((ConferenceEngine.VideoMixCallback) null);
-            rtcEngine.setAudioMixCallback((ConferenceEngine.AudioMixCallback) null);
+            rtcEngine.setVideoMixCallback(null);
+            rtcEngine.setAudioMixCallback(null);
             ec = rtcEngine.stopMixDataCallback();
         }
 
@@ -1209,9 +1210,9 @@ public class RTCMediaStreamingManager implements AudioSourceCallback, StreamingP
             streamingManager.setNativeLoggingEnabled(enabled);
         }
         if (enabled) {
-            rtcEngine.setLogLevel(2);
+            rtcEngine.setLogLevel(Log.VERBOSE);
         } else {
-            rtcEngine.setLogLevel(4);
+            rtcEngine.setLogLevel(Log.INFO);
         }
     }
 

@@ -1,6 +1,7 @@
 package com.qiniu.pili.droid.rtcstreaming;
 
 import android.content.Context;
+import android.util.Log;
 
 import com.qiniu.pili.droid.rtcstreaming.conference.ConferenceEngine;
 import com.qiniu.pili.droid.rtcstreaming.util.Logger;
@@ -91,11 +92,11 @@ public class RTCStreamingManager implements StreamingStateChangedListener {
      * @param appId   AppID
      * @param appKey  AppKey
      * @param mode    语音模式
-     * @param userId  用户名
+     * @param token   token
      * @return 0:succeed
      */
-    public static int init(Context context, String appId, String appKey, int mode, String userId) {
-        return init(context, appId, appKey, mode, userId, null);
+    public static int init(Context context, String appId, String appKey, int mode, String token) {
+        return init(context, appId, appKey, mode, token, null);
     }
 
     /**
@@ -105,17 +106,17 @@ public class RTCStreamingManager implements StreamingStateChangedListener {
      * @param appId   AppID
      * @param appKey  AppKey
      * @param mode    语音模式
-     * @param userId  用户名
+     * @param token   token
      * @param serverRegionName 语音服务器区域名称
      * @return 0:succeed
      */
-    public static int init(Context context, String appId, String appKey, int mode, String userId, String serverRegionName) {
+    public static int init(Context context, String appId, String appKey, int mode, String token, String serverRegionName) {
         Logger.logger.info("RTCStreamingManager", "init");
 
         // The streaming environment is set up before the conference engine, and its result is not
         // part of the returned code; only the engine's result is.
         StreamingEnv.init(context.getApplicationContext());
-        return ConferenceEngine.init(context, appId, appKey, mode, userId, serverRegionName);
+        return ConferenceEngine.init(context, appId, appKey, mode, token, serverRegionName);
     }
 
     /**
@@ -486,8 +487,8 @@ public class RTCStreamingManager implements StreamingStateChangedListener {
                     Logger.logger.error("RTCStreamingManager", "failed to setMixDataCallbackEnabled !");
                 }
             } else if (!enable && conferenceEngine.isMixDataCallbackEnabled()) {
-                conferenceEngine.setVideoMixCallback((ConferenceEngine.VideoMixCallback) null);
-                conferenceEngine.setAudioMixCallback((ConferenceEngine.AudioMixCallback) null);
+                conferenceEngine.setVideoMixCallback(null);
+                conferenceEngine.setAudioMixCallback(null);
 
                 result = conferenceEngine.stopMixDataCallback();
             }
@@ -730,10 +731,9 @@ public class RTCStreamingManager implements StreamingStateChangedListener {
             streamingManager.setNativeLoggingEnabled(enabled);
         }
         if (enabled) {
-            // 2 is used when debugging is on and 4 when it is off.
-            conferenceEngine.setLogLevel(2);
+            conferenceEngine.setLogLevel(Log.VERBOSE);
         } else {
-            conferenceEngine.setLogLevel(4);
+            conferenceEngine.setLogLevel(Log.INFO);
         }
     }
 
@@ -865,13 +865,13 @@ public class RTCStreamingManager implements StreamingStateChangedListener {
 
     private ConferenceEngine.VideoMixCallback videoMixCallback = new ConferenceEngine.VideoMixCallback() {
         @Override
-        public void onVideoFrame(byte[] data, int width, int height, int fmt, boolean isScreenshare, int ver, long ts) {
+        public void onVideoFrame(byte[] data, int width, int height, int rotation, boolean mirror, int format, long ts) {
             // The ts * 1000 * 1000 product is the timestamp passed to the mixed-frame callback and
             // the streamer; for example 5 becomes 5,000,000.
             long timestamp = ts * 1000 * 1000;
 
             if (mixedFrameCallback != null && mixedFrameCallbackEnabled) {
-                mixedFrameCallback.onVideoFrameMixed(data, width, height, ver, timestamp);
+                mixedFrameCallback.onVideoFrameMixed(data, width, height, format, timestamp);
                 // When the app takes mixed frames and no stream is running, handling ends here.
                 if (!isStreamingStarted()) {
                     return;
@@ -883,9 +883,8 @@ public class RTCStreamingManager implements StreamingStateChangedListener {
                     Logger.logger.info("RTCStreamingManager", "output video timestamp = " + timestamp);
                 }
 
-                // The fmt and isScreenshare values are passed into the streamer's rotation and
-                // mirror slots; ver 1 selects NV21 and any other value I420.
-                streamingManager.inputVideoFrame(data, width, height, fmt, isScreenshare, ver == 1 ? PLFourCC.FOURCC_NV21 : PLFourCC.FOURCC_I420, timestamp);
+                // format 1 selects NV21 and any other value I420.
+                streamingManager.inputVideoFrame(data, width, height, rotation, mirror, format == 1 ? PLFourCC.FOURCC_NV21 : PLFourCC.FOURCC_I420, timestamp);
             }
         }
     };

@@ -5,6 +5,7 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Log;
 import android.view.View;
 
 import com.qiniu.pili.droid.rtcstreaming.RTCAudioLevelCallback;
@@ -150,7 +151,7 @@ public final class ConferenceEngine implements
      * External input mode and the log path are set before api.init. It returns the engine's error
      * code, which is 0 on success.
      */
-    public static int init(Context context, String appKey, String CCPID, int configCode, String token, String logPath) {
+    public static int init(Context context, String appKey, String ccpId, int configCode, String token, String logPath) {
         int ret = 0;
         Logger.RTC.info(LOG_TAG, "init SDK Version: 2.0.2");
 
@@ -168,7 +169,7 @@ public final class ConferenceEngine implements
             api.setLogLevel(60, 60);
         }
 
-        ret = api.init(appKey, CCPID, configCode, token);
+        ret = api.init(appKey, ccpId, configCode, token);
         if (ret != 0) {
             Logger.RTC.error(LOG_TAG, "failed to initialize engine, error code: " + ret);
         } else {
@@ -322,10 +323,10 @@ public final class ConferenceEngine implements
      * @param roomName   房间名
      * @param mode       加入频道的模式
      * @param appKey     app key
-     * @param Token      token
+     * @param token      token
      * @param callback   加入会议结果回调
      */
-    public void joinRoomWithToken(String userId, String roomName, int mode, String  appKey, String Token, final ConferenceCallback callback) {
+    public void joinRoomWithToken(String userId, String roomName, int mode, String appKey, String token, final ConferenceCallback callback) {
         Logger.RTC.info(LOG_TAG, "joinRoom...");
 
         if (callback == null) {
@@ -339,7 +340,7 @@ public final class ConferenceEngine implements
         }
         Logger.RTC.info(LOG_TAG, "joinRoom: " + userId + ", " + appKey + ", " +
                 roomName);
-        joinChannel(userId, roomName, mode, appKey, Token);
+        joinChannel(userId, roomName, mode, appKey, token);
     }
 
     private void joinRoomInternal(String userId, String roomName, String roomToken) {
@@ -382,17 +383,17 @@ public final class ConferenceEngine implements
             } else {
                 try {
                     // A missing key throws JSONException, which the catch below reports as 2010.
-                    String appIdStrResponse = response.getString("app_key");
-                    String appKeyStr = response.getString("token");
+                    String appKey = response.getString("app_key");
+                    String token = response.getString("token");
 
-                    if (appIdStrResponse == null || appKeyStr == null) {
+                    if (appKey == null || token == null) {
                         Logger.RTC.error(LOG_TAG, "appKey or token is null !!!");
                         // 请求七牛鉴权失败
                         notifyJoinResult(-11);
                         return;
                     }
                     Logger.RTC.info(LOG_TAG, "ok, qiniu auth success !");
-                    joinChannel(userId, roomName, 5, appIdStrResponse, appKeyStr);
+                    joinChannel(userId, roomName, 5, appKey, token);
                 } catch (JSONException e) {
                     notifyJoinResult(2010);
                 }
@@ -400,15 +401,15 @@ public final class ConferenceEngine implements
         }
     }
 
-    private void joinChannel(String userId, String channelId, int mode, String  appKey, String Token) {
+    private void joinChannel(String userId, String channelId, int mode, String appKey, String token) {
         // Room name and user id are stored before the engine call, so isInConference, isSelf and
         // the local mix overlay see them while the join is still pending. They stay set even if
         // the call fails.
         this.roomName = channelId;
         this.userId = userId;
-        if(Token != null) {
+        if(token != null) {
             // A null token leaves whatever token the engine already holds.
-            api.setToken(Token);
+            api.setToken(token);
         }
 
         // 加入用户会议
@@ -456,9 +457,9 @@ public final class ConferenceEngine implements
 
     public void setLogLevel(int loglevel) {
         Logger.setLogLevel(loglevel);
-        // Only level 2 raises the engine's own log level. Other levels change the local Logger
+        // Only Log.VERBOSE raises the engine's own log level. Other levels change the local Logger
         // alone.
-        if (loglevel == 2) {
+        if (loglevel == Log.VERBOSE) {
             api.setLogLevel(60, 60);
         }
     }
@@ -817,9 +818,9 @@ public final class ConferenceEngine implements
 
     private RTCVideoWindow findWindowByUser(String userId) {
         for (RTCVideoWindow remoteViewHolder : remoteWindows) {
-            String userIdIndex = remoteViewHolder.getRenderId();
+            String renderId = remoteViewHolder.getRenderId();
             // userId must be non-null here; the only caller checks that first.
-            if (userIdIndex != null && userId.equals(userIdIndex)) {
+            if (renderId != null && userId.equals(renderId)) {
                 return remoteViewHolder;
             }
         }
@@ -1189,8 +1190,7 @@ public final class ConferenceEngine implements
 
                 String message = new String(bytes, 0, total);
 
-                JSONObject json = new JSONObject(message);
-                return json;
+                return new JSONObject(message);
             } else if (code == 400) {
                 Logger.RTC.error(LOG_TAG, "requestRoomInfoByToken failed, responseCode: " + code);
                 // 鉴权参数错误
