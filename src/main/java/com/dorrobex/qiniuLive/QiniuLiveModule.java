@@ -137,10 +137,10 @@ public class QiniuLiveModule extends UZModule {
             }
             String previewSizeLevel = "medium";
             String previewSizeRatio = "ratio_16_9";
-            JSONObject previewSettting = uzContext.optJSONObject("previewSetting");
-            if (previewSettting != null) {
-                previewSizeLevel = previewSettting.optString("previewSizeLevel", "medium");
-                previewSizeRatio = previewSettting.optString("previewSizeRatio", "ratio_16_9");
+            JSONObject previewSetting = uzContext.optJSONObject("previewSetting");
+            if (previewSetting != null) {
+                previewSizeLevel = previewSetting.optString("previewSizeLevel", "medium");
+                previewSizeRatio = previewSetting.optString("previewSizeRatio", "ratio_16_9");
             }
             int x = 0, y = 0;
             // Width and height default to the string "-1". parseCssPixel turns that into -1, the
@@ -216,11 +216,11 @@ public class QiniuLiveModule extends UZModule {
 
     public void jsmethod_configConference(final UZModuleContext uzContext) {
         String videoEncodingSizeRatio = uzContext.optString("videoEncodingSizeRatio");
-        RTCConferenceOptions.VIDEO_ENCODING_SIZE_RATIO ratioTmp;
+        RTCConferenceOptions.VIDEO_ENCODING_SIZE_RATIO sizeRatio;
         if ("ratio16_9".equals(videoEncodingSizeRatio)) {
-            ratioTmp = RTCConferenceOptions.VIDEO_ENCODING_SIZE_RATIO.RATIO_16_9;
+            sizeRatio = RTCConferenceOptions.VIDEO_ENCODING_SIZE_RATIO.RATIO_16_9;
         } else {
-            ratioTmp = RTCConferenceOptions.VIDEO_ENCODING_SIZE_RATIO.RATIO_4_3;
+            sizeRatio = RTCConferenceOptions.VIDEO_ENCODING_SIZE_RATIO.RATIO_4_3;
         }
         int videoEncodingSize = uzContext.optInt("videoEncodingSize");
         // map the requested height to the SDK's encoding size index
@@ -305,7 +305,7 @@ public class QiniuLiveModule extends UZModule {
         }
         // The overlay rects are set on the windows before configConference applies the encoding
         // settings.
-        streamingManager.configConference(ratioTmp, realEncodeSize, from, to, fps);
+        streamingManager.configConference(sizeRatio, realEncodeSize, from, to, fps);
         callback(uzContext, true);
     }
 
@@ -331,9 +331,9 @@ public class QiniuLiveModule extends UZModule {
     }
 
     public void jsmethod_kickoutUser(final UZModuleContext uzContext) {
-        String kickoutUser = uzContext.optString("userId");
+        String userId = uzContext.optString("userId");
         StreamingManager streamingManager = StreamingManager.obtain();
-        streamingManager.kickoutUser(kickoutUser);
+        streamingManager.kickoutUser(userId);
         callback(uzContext, true);
     }
 
@@ -585,7 +585,7 @@ public class QiniuLiveModule extends UZModule {
         StreamingManager streamingManager = StreamingManager.obtain();
         // Remote views are looked up by user id. An unknown id gives null and the call does
         // nothing.
-        View remoteWinView = (View) streamingManager.getWindowInfoWrapper().get(remoteUserId);
+        View remoteWinView = streamingManager.getWindowInfoWrapper().get(remoteUserId);
         int realW = UZUtility.parseCssPixel(w);
         int realH = UZUtility.parseCssPixel(h);
         if (remoteWinView != null) {
@@ -614,14 +614,14 @@ public class QiniuLiveModule extends UZModule {
 
     public void jsmethod_setVideoEncodeOrientation(final UZModuleContext uzContext) {
         String orientation = uzContext.optString("orientation");
-        // "port" passes 2 and "land" passes 1. Any other value is ignored.
+        // Any value other than "port" or "land" is ignored.
         if ("port".equals(orientation)) {
             StreamingManager streamingManager = StreamingManager.obtain();
-            streamingManager.setEncodeOriention(2, mContext);
+            streamingManager.setEncodeOriention(StreamingManager.ENCODE_ORIENTATION_PORT, mContext);
         }
         if ("land".equals(orientation)) {
             StreamingManager streamingManager = StreamingManager.obtain();
-            streamingManager.setEncodeOriention(1, mContext);
+            streamingManager.setEncodeOriention(StreamingManager.ENCODE_ORIENTATION_LAND, mContext);
         }
 
     }
@@ -679,10 +679,10 @@ public class QiniuLiveModule extends UZModule {
         });
     }
 
-    public void callbackForConferenceRoom(final UZModuleContext uzContext, String state, String userId) {
+    public void callbackForConferenceRoom(final UZModuleContext uzContext, String eventType, String userId) {
         JSONObject ret = new JSONObject();
         try {
-            ret.put("eventType", state);
+            ret.put("eventType", eventType);
             ret.put("userID", userId);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -806,8 +806,8 @@ public class QiniuLiveModule extends UZModule {
             mediaPlayerManager.setOnMediaPlayerEventListener(new OnMediaPlayerEventListener() {
                 @Override
                 public void onError(int errCode) {
-                    // Player errors pass the SDK's own error code through, while the other player
-                    // events use fixed codes.
+                    // Player errors arrive as the plug-in's own codes, mapped in MediaPlayerManager,
+                    // while the other player events use fixed codes.
                     callback(uzContext, errCode, false);
                 }
 

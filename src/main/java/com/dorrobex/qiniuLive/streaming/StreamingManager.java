@@ -64,7 +64,7 @@ public class StreamingManager{
 	private FrameLayout mFirstRTCWindow;
 
 
-	private OnRtcStateDidChangeListener mOnRtcStateChangerListener;
+	private OnRtcStateDidChangeListener mOnRtcStateDidChangeListener;
 	public static interface OnRtcStateDidChangeListener{
 		void onStart();
 		void onStop();
@@ -89,23 +89,23 @@ public class StreamingManager{
 	private ArrayList<FrameLayout> mWindows = new ArrayList<FrameLayout>();
 	@SuppressLint("UseSparseArrays")
 	private Map<String, View> mWrappers = new HashMap<String, View>();
-	private RTCConferenceStateChangedListener mRTCStreamingStateChangedListener;
+	private RTCConferenceStateChangedListener mRTCConferenceStateChangedListener;
 	private CAMERA_FACING_ID currentFacingId = CAMERA_FACING_ID.CAMERA_FACING_FRONT;
 
 	private View streamingLayout = null;
 
 	private RTCUserEventListener mRTCUserEventListener = new RTCUserEventListener() {
 		@Override
-		public void onUserJoinConference(String s) {
+		public void onUserJoinConference(String remoteUserId) {
 			if(mOnRoomListener != null){
-				mOnRoomListener.onUserJoin(s);
+				mOnRoomListener.onUserJoin(remoteUserId);
 			}
 		}
 
 		@Override
-		public void onUserLeaveConference(String s) {
+		public void onUserLeaveConference(String remoteUserId) {
 			if(mOnRoomListener != null){
-				mOnRoomListener.onUserLeave(s);
+				mOnRoomListener.onUserLeave(remoteUserId);
 			}
 		}
 	};
@@ -505,8 +505,8 @@ public class StreamingManager{
 				
 				@Override
 				public void onStartConferenceSuccess() {
-					if(mOnRtcStateChangerListener != null){
-						mOnRtcStateChangerListener.onStart();
+					if(mOnRtcStateDidChangeListener != null){
+						mOnRtcStateDidChangeListener.onStart();
 					}
 				}
 				
@@ -568,8 +568,8 @@ public class StreamingManager{
 	public void stopConference(){
 		if(mRTCStreamingManager != null){
 			mRTCStreamingManager.stopConference();
-			if(mOnRtcStateChangerListener != null){
-				mOnRtcStateChangerListener.onStop();
+			if(mOnRtcStateDidChangeListener != null){
+				mOnRtcStateDidChangeListener.onStop();
 			}
 		}
 	}
@@ -726,8 +726,8 @@ public class StreamingManager{
 		}
 	};
 
-	public void setRTCConferenceStateChangedListener(RTCConferenceStateChangedListener mListener){
-		this.mRTCStreamingStateChangedListener = mListener;
+	public void setRTCConferenceStateChangedListener(RTCConferenceStateChangedListener listener){
+		this.mRTCConferenceStateChangedListener = listener;
 	}
 
 	public View findParentView(RTCVideoWindow rtcVideoWindow){
@@ -768,7 +768,7 @@ public class StreamingManager{
 	}
 
 	public void setOnRtcStateDidChangeListener(OnRtcStateDidChangeListener listener){
-		this.mOnRtcStateChangerListener = listener;
+		this.mOnRtcStateDidChangeListener = listener;
 	}
 
 	public void setOnRtcDidFailListener(OnRtcDidFailListener listener){
