@@ -134,7 +134,6 @@ public class CameraMgr {
 	 * 0.
 	 */
 	public int openCamera(boolean isFrontCamera) {
-		int ret = 0;
 		//step 1: close old camera
 		if(camera != null){
 			closeCamera();
@@ -194,8 +193,7 @@ public class CameraMgr {
 			//如果open失败了,要保证camera是null的
 			camera.release();
 			camera = null;
-			ret = -2;
-			return ret;
+			return -2;
 		}
 
 		// Requested size is swapped for 90/270 inside getCloselyPreSize, so portrait requests
@@ -212,8 +210,7 @@ public class CameraMgr {
 			//如果open失败了,要保证camera是null的
 			camera.release();
 			camera = null;
-			ret = -2;
-			return ret;
+			return -2;
 		}
 		
         // set camera fps
@@ -365,16 +362,16 @@ public class CameraMgr {
         Context context = CameraMgr.context;
         try {
             do {
-                if (Build.VERSION.SDK_INT >= 23 && null != context && (context instanceof Activity)) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && null != context && (context instanceof Activity)) {
                     // Only check when target API level >= 23
-                    if (context.getApplicationInfo().targetSdkVersion < 23) {
+                    if (context.getApplicationInfo().targetSdkVersion < Build.VERSION_CODES.M) {
                         break;
                     }
 
                     rtn = true;
 
                     // Request camera permission
-                    if (ContextCompat.checkSelfPermission((Activity)context,
+                    if (ContextCompat.checkSelfPermission(context,
                             Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                         Log.e(CameraMgr.tag, "Request for camera permission");
                         // The request code 1 is not read back anywhere in this class.
@@ -548,7 +545,7 @@ public class CameraMgr {
 
                     // Camera permission is granted, camera can be opened
                     if (null != context && (context instanceof  Activity) &&
-                            ContextCompat.checkSelfPermission((Activity)context,
+                            ContextCompat.checkSelfPermission(context,
                             Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
                         break;
                     }

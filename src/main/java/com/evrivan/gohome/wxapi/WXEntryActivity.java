@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
@@ -58,10 +59,10 @@ public class WXEntryActivity extends Activity implements
 
         // The casts assume type 1 always carries a SendAuth.Resp and type 19 a
         // WXLaunchMiniProgram.Resp. Other types send only the common extras.
-        if(resp.getType()==1){
+        if(resp.getType()==ConstantsAPI.COMMAND_SENDAUTH){
             //登录返回，返回码
             intent.putExtra("code",((SendAuth.Resp) resp).code);
-        }else if(resp.getType()==19)   {
+        }else if(resp.getType()==ConstantsAPI.COMMAND_LAUNCH_WX_MINIPROGRAM)   {
             intent.putExtra("extMsg",((WXLaunchMiniProgram.Resp) resp).extMsg);
         }
 
