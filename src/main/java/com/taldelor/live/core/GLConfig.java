@@ -57,13 +57,13 @@ public class GLConfig {
      * Every callback is posted to the main looper, so results arrive on the UI thread even on a
      * cache hit; a null callback is ignored.
      */
-    private static void dispatchCallback(final Callback mCallback, final Object data,
+    private static void dispatchCallback(final Callback callback, final Object data,
             final int code) {
-        if (mCallback != null) {
+        if (callback != null) {
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    mCallback.onCallback(data, code);
+                    callback.onCallback(data, code);
                 }
             });
         }
@@ -193,11 +193,11 @@ public class GLConfig {
             } else {
                 getAppToken(new Callback<AuthToken>() {
                     @Override
-                    public void onCallback(AuthToken stringAuthToken, int code) {
+                    public void onCallback(AuthToken token, int code) {
                         if (code != 200) {
                             dispatchCallback(callback, null, code);
                         } else {
-                            String accessToken = stringAuthToken.getAccessToken();
+                            String accessToken = token.getAccessToken();
                             request.setAuthToken(accessToken);
                             requestServerUrl(request, callback);
                         }

@@ -76,8 +76,8 @@ public class GLCore {
         }
     }
 
-    public static void registerApp(Context ctx, String app, String secret,String companyId) {
-        GLConfig.appkey = app;
+    public static void registerApp(Context ctx, String appKey, String secret,String companyId) {
+        GLConfig.appkey = appKey;
         GLConfig.accessSecret = secret;
         GLConfig.companyId = companyId;
 

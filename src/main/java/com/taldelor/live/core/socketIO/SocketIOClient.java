@@ -240,19 +240,19 @@ public class SocketIOClient {
         } else {
             // Messages arrive as Base64 text holding JSON. Text that is not Base64, or empty once
             // decoded, is logged and dropped.
-            String string;
+            String decoded;
             try {
-                string = StringUtil.getString(Base64.decode(message, Base64.DEFAULT));
+                decoded = StringUtil.getString(Base64.decode(message, Base64.DEFAULT));
             } catch (IllegalArgumentException e) {
-                string = null;
+                decoded = null;
             }
-            if (TextUtils.isEmpty(string)) {
+            if (TextUtils.isEmpty(decoded)) {
                 TaldelorLog.d("SocketIO", "ignore not-base64 msg: " + message); // not base64
             } else {
-                TaldelorLog.d("SocketIO", "handle msg: " + string);
+                TaldelorLog.d("SocketIO", "handle msg: " + decoded);
                 JSONObject json = null;
                 try {
-                    json = new JSONObject(string);
+                    json = new JSONObject(decoded);
                 } catch (JSONException e) {
                     e.printStackTrace();
                     return;
@@ -353,8 +353,8 @@ public class SocketIOClient {
                             JSONObject object = new JSONObject(response);
                             // The ack payload sits under the "data" key of the decoded JSON. If
                             // decoding fails, the callback gets EXCEPTION.
-                            BaseSocketACK ack = request.decodeACK(object.optJSONObject("data"));
-                            postSuccess(callback, (T) ack);
+                            T ack = request.decodeACK(object.optJSONObject("data"));
+                            postSuccess(callback, ack);
                         } catch (Exception e) {
                             e.printStackTrace();
                             postFailure(callback, EXCEPTION, String.valueOf(e.getMessage()));

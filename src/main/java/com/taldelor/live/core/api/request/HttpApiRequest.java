@@ -176,7 +176,7 @@ abstract public class HttpApiRequest<T extends ApiResponse> extends ApiRequest<T
 			// answered, even when the answer came before the wait started.
 			if (TextUtils.isEmpty(apiUrl)) {
 				// block until the route config request has answered
-				GLConfig.getRouteConfig(new GLConfig.Callback() {
+				GLConfig.getRouteConfig(new GLConfig.Callback<String>() {
 					public void notifyResult(String o, int status) {
 						synchronized (lock) {
 							answered[0] = true;
@@ -185,8 +185,8 @@ abstract public class HttpApiRequest<T extends ApiResponse> extends ApiRequest<T
 					}
 
 					@Override
-					public void onCallback(Object o, int code) {
-						notifyResult((String) o, code);
+					public void onCallback(String o, int code) {
+						notifyResult(o, code);
 					}
 				});
 				synchronized (lock) {
